@@ -1,0 +1,36 @@
+package eu.dalbetix.app.portal.util.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import eu.dalbetix.app.portal.App;
+import eu.dalbetix.sdk.api.ITPartApi;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the ITPartApi through ApiModule using the App from its provider.
+ */
+public final class ApiModule_ProvidePartApiFactory implements Factory<ITPartApi> {
+  private final ApiModule module;
+  private final Provider<App> appProvider;
+
+  public ApiModule_ProvidePartApiFactory(ApiModule module, Provider<App> appProvider) {  
+    // These checks run only when assertions are enabled.
+    assert module != null;
+    this.module = module;
+    assert appProvider != null;
+    this.appProvider = appProvider;
+  }
+
+  @Override
+  public ITPartApi get() {  
+    // A null from the module method throws here, since it is not declared @Nullable.
+    return Preconditions.checkNotNull(
+        module.providePartApi(appProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<ITPartApi> create(ApiModule module, Provider<App> appProvider) {  
+    return new ApiModule_ProvidePartApiFactory(module, appProvider);
+  }
+}

@@ -1,0 +1,36 @@
+package eu.dalbetix.app.portal.util.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import eu.dalbetix.app.portal.App;
+import eu.dalbetix.sdk.api.ITStreamApi;
+
+import javax.inject.Provider;
+
+/**
+ * Builds the ITStreamApi through ApiModule using the App from its provider.
+ */
+public final class ApiModule_ProvideStreamApiFactory implements Factory<ITStreamApi> {
+  private final ApiModule module;
+  private final Provider<App> appProvider;
+
+  public ApiModule_ProvideStreamApiFactory(ApiModule module, Provider<App> appProvider) {  
+    // These checks run only when assertions are enabled.
+    assert module != null;
+    this.module = module;
+    assert appProvider != null;
+    this.appProvider = appProvider;
+  }
+
+  @Override
+  public ITStreamApi get() {  
+    // A null from the module method throws here, since it is not declared @Nullable.
+    return Preconditions.checkNotNull(
+        module.provideStreamApi(appProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<ITStreamApi> create(ApiModule module, Provider<App> appProvider) {  
+    return new ApiModule_ProvideStreamApiFactory(module, appProvider);
+  }
+}

@@ -179,7 +179,7 @@ public final class ITPOauth {
     /**
      * Empty tokens are still written, which overwrites any previously stored value.
      */
-    private void saveToken(String username, String accessToken, String refreshToken, long expiryInSeconds) {
+    public void saveToken(String username, String accessToken, String refreshToken, long expiryInSeconds) {
         if (TextUtils.isEmpty(accessToken)) {
             Log.d(getClass().getCanonicalName(), "Cleared access token");
         } else {

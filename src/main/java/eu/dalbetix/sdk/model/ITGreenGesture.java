@@ -1,0 +1,7 @@
+package eu.dalbetix.sdk.model;
+
+/**
+ * An eco-gesture tip
+ */
+public class ITGreenGesture {
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for MPAndroidChart's XAxis (a renderer, not rebuilt).
+ */
+package com.github.mikephil.charting.components;
+
+/**
+ * The x axis, labelled with the data's x values below the data.
+ */
+public class XAxis extends AxisBase {
+
+    /** Where the axis is drawn. */
+    public enum XAxisPosition {
+        BOTTOM
+    }
+
+    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
+
+    /** Sets where the axis is drawn. */
+    public void setPosition(XAxisPosition position) {
+        mPosition = position;
+    }
+}

@@ -16,7 +16,18 @@ import java.util.Properties;
  */
 public abstract class ITApp extends Application {
 
+    private static ITApp sInstance;
+
     private Bundle mConfig;
+
+    /**
+     * The running application, set in {@link #onCreate()}
+     *
+     * @return the application, as an {@link ITApp}
+     */
+    public static ITApp getInstance() {
+        return sInstance;
+    }
 
     /**
      * Obtain the application from any context
@@ -26,6 +37,12 @@ public abstract class ITApp extends Application {
      */
     public static ITApp getInstance(Context context) {
         return (ITApp) context.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
     }
 
     /**

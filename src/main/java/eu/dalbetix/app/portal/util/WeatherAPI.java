@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import eu.dalbetix.sdk.ITApp;
 import eu.dalbetix.sdk.api.ITApiCallback;
 import eu.dalbetix.sdk.api.internal.ProxyCallback;
 
@@ -92,7 +93,7 @@ public class WeatherAPI {
     private static Service getServiceInstance() {
         if (sService == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.openweathermap.org")
+                    .baseUrl(ITApp.getInstance().getConfig().getString("weather_base_url", "https://api.openweathermap.org"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import eu.dalbetix.app.portal.App;
 import eu.dalbetix.app.portal.R;
 
 /**
@@ -69,7 +70,7 @@ public class MainFragmentHandset extends Fragment {
     public void onResume() {
         super.onResume();
 
-        SharedPreferences prefs = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE);
         int selectedTab = prefs.getInt(PREF_SELECT_TAB, -1);
         if (selectedTab >= 0 && selectedTab < TAB_TITLES.length) {
             mViewPager.setCurrentItem(selectedTab);

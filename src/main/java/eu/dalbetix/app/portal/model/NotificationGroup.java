@@ -12,12 +12,10 @@ public class NotificationGroup {
     private boolean mHasChanged = false;
 
     /**
-     * Once any add succeeds, this keeps returning true.
+     * Adds a notification not held yet; the result, kept by hasChanged(), tells whether it was added.
      */
     public boolean add(Notification notification) {
-        if (mNotifications.add(notification)) {
-            mHasChanged = true;
-        }
+        mHasChanged = !mNotifications.contains(notification) && mNotifications.add(notification);
         return mHasChanged;
     }
 

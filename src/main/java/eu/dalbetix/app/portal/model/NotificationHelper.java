@@ -205,8 +205,8 @@ public class NotificationHelper {
         intent.putExtra(EXTRA_NOTIFICATION_TYPE, category.toString());
         intent.putStringArrayListExtra(EXTRA_NOTIFICATION_IDS, notifications.getIds());
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every category share one PendingIntent, so
-        // its extras are replaced by the latest call.
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the category's notification id, so each category keeps its own
+        // PendingIntent and FLAG_UPDATE_CURRENT only replaces that category's extras.
+        return PendingIntent.getActivity(context, category.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

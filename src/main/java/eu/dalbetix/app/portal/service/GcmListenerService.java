@@ -40,8 +40,8 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 		try {
 			JSONObject json = new JSONObject(custom).getJSONObject("a");
 			categoryName = json.getString("type");
-			// fromString may return null, in which case no typed notification is built and the
-			// null category is passed on unchanged.
+			// fromString gives UNKNOWN for a type it does not know, which builds no typed
+			// notification.
 			category = ITSubscription.Category.fromString(categoryName);
 			if (category != null) {
 				switch (category) {

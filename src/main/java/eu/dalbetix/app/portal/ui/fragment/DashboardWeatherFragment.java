@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -110,10 +109,8 @@ public class DashboardWeatherFragment extends Fragment implements GoogleApiClien
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getCurrentPlace();
         } else {
-            // Requested through the activity, so the result reaches this fragment only if the
-            // activity forwards it.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_USER_LOCATION);
+            // Requested through the fragment, so that the activity hands the result to it.
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_USER_LOCATION);
         }
     }
 

@@ -3,7 +3,10 @@ package eu.dalbetix.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import eu.dalbetix.app.portal.App;
 import eu.dalbetix.sdk.auth.internal.Oauth;
@@ -19,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +40,11 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // The SDK keeps these in statics, while Robolectric gives each test a new App
+        // The SDK and LocalBroadcastManager (with the receivers of earlier tests' screens) keep
+        // these in statics, while Robolectric gives each test a new App
         clearStatic(ITPOauth.class, "sInstance");
         clearStatic(ITPTags.class, "sTags");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         mApp = (App) RuntimeEnvironment.getApplication();
         mServer = StubServer.start(PORT);
     }
@@ -80,6 +86,17 @@ public abstract class ServerTestCase {
                 return done[0];
             }
         });
+    }
+
+    /**
+     * Run the next intent service of this class that the app started, as the system would
+     */
+    protected <T extends IntentService> void runService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(mApp).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        Robolectric.buildIntentService(type, intent).create().handleIntent();
     }
 
     /**

@@ -16,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.iid.InstanceID;
 
-import eu.dalbetix.app.portal.PortalTestCase;
 import eu.dalbetix.app.portal.R;
 import eu.dalbetix.app.portal.model.NotificationHelper;
 import eu.dalbetix.app.portal.ui.activity.MainActivity;
@@ -25,6 +24,7 @@ import eu.dalbetix.sdk.internal.util.ITPGcmHelper;
 import eu.dalbetix.sdk.internal.util.ITPGcmRegistrationIntentService;
 import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.stub.server.StubState;
+import eu.dalbetix.testing.ServerTestCase;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class PushTest extends PortalTestCase {
+public class PushTest extends ServerTestCase {
 
     // J6: the resume registers the device's token and, on the first launch after a login,
     // subscribes it to the push of every category

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import eu.dalbetix.app.portal.PortalTestCase;
 import eu.dalbetix.app.portal.R;
 import eu.dalbetix.app.portal.service.UpdateCheckerService;
 import eu.dalbetix.app.portal.util.WeatherAPI;
@@ -33,6 +32,7 @@ import eu.dalbetix.sdk.internal.ui.activity.ITPNotificationCenterActivity;
 import eu.dalbetix.sdk.internal.ui.activity.ITPUserProfileActivity;
 import eu.dalbetix.sdk.model.ITUser;
 import eu.dalbetix.stub.server.StubState;
+import eu.dalbetix.testing.ServerTestCase;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-public class MainScreenTest extends PortalTestCase {
+public class MainScreenFeaturesTest extends ServerTestCase {
 
     // J8: the update check of the start shows the update dialog only for a version above the installed 16
     @Test

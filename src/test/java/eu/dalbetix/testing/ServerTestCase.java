@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import eu.dalbetix.app.portal.App;
+import eu.dalbetix.app.portal.util.WeatherAPI;
 import eu.dalbetix.sdk.auth.internal.Oauth;
 import eu.dalbetix.sdk.internal.auth.ITPOauth;
 import eu.dalbetix.sdk.internal.model.ITPTags;
@@ -40,11 +41,12 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // The SDK and LocalBroadcastManager (with the receivers of earlier tests' screens) keep
-        // these in statics, while Robolectric gives each test a new App
+        // The app, the SDK and LocalBroadcastManager (with the receivers of earlier tests' screens)
+        // keep these in statics, while Robolectric gives each test a new App
         clearStatic(ITPOauth.class, "sInstance");
         clearStatic(ITPTags.class, "sTags");
         clearStatic(LocalBroadcastManager.class, "mInstance");
+        setStatic(WeatherAPI.class, "lastRequestTime", 0L);
         mApp = (App) RuntimeEnvironment.getApplication();
         mServer = StubServer.start(PORT);
     }
@@ -120,8 +122,12 @@ public abstract class ServerTestCase {
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
+        setStatic(type, name, null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 }

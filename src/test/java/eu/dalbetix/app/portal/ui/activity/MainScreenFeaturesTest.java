@@ -35,7 +35,6 @@ import eu.dalbetix.stub.server.StubState;
 import eu.dalbetix.testing.ServerTestCase;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,9 +67,6 @@ public class MainScreenFeaturesTest extends ServerTestCase {
     @Test
     @Config(qualifiers = "sw600dp")
     public void weatherCardShowsTheWeatherOfThePlace() throws Exception {
-        Field throttle = WeatherAPI.class.getDeclaredField("lastRequestTime");
-        throttle.setAccessible(true);
-        throttle.set(null, 0L);
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location lyon = new Location(LocationManager.NETWORK_PROVIDER);
         lyon.setLatitude(45.76);

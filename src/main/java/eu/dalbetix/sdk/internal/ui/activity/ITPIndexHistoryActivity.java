@@ -11,6 +11,7 @@
 package eu.dalbetix.sdk.internal.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -29,7 +30,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.github.amlcurran.showcaseview.targets.ActionItemTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.analytics.HitBuilders;
 
 import eu.dalbetix.sdk.api.ITApiCallback;
@@ -238,7 +240,14 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
             new ShowcaseView.Builder(this)
                     .hideOnTouchOutside()
                     .setContentText(R.string.data_sync_tooltip)
-                    .setTarget(new ActionItemTarget(this, R.id.itp_menu_action_sync))
+                    // ActionItemTarget needs a window action bar, which a Toolbar is not: the
+                    // sync item's view is looked up when the tooltip is placed
+                    .setTarget(new Target() {
+                        @Override
+                        public Point getPoint() {
+                            return new ViewTarget(R.id.itp_menu_action_sync, ITPIndexHistoryActivity.this).getPoint();
+                        }
+                    })
                     .setStyle(R.style.IntentTheme_ShowcaseView)
                     .singleShot(TOOLTIP_SYNC)
                     .build();

@@ -357,6 +357,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
         AppCompatRadioButton defaultRadioButton = (AppCompatRadioButton) mUnitsRadioGroup.getChildAt(0);
         defaultRadioButton.setChecked(true);
       }
+      mUnitsRadioGroup.setOnCheckedChangeListener(this);
     } else {
       mUnitsRadioGroup.setVisibility(View.GONE);
     }
@@ -1011,10 +1012,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
       return Double.parseDouble(valueString);
     } catch (NumberFormatException e) {
       //Display error under the TextInputLayout
-      if (editText.getParent() instanceof TextInputLayout) {
-        TextInputLayout inputLayoutParent = (TextInputLayout) editText.getParent();
-        inputLayoutParent.setError(getText(R.string.meter_reading_invalid_value));
-      }
+      inputLayout.setError(getText(R.string.meter_reading_invalid_value));
       throw e;
     }
   }

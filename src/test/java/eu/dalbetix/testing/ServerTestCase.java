@@ -41,11 +41,13 @@ public abstract class ServerTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // The app, the SDK and LocalBroadcastManager (with the receivers of earlier tests' screens)
-        // keep these in statics, while Robolectric gives each test a new App
+        // The app, the SDK and the support library (LocalBroadcastManager with the receivers of
+        // earlier tests' screens, SnackbarManager with their snackbars) keep these in statics,
+        // while Robolectric gives each test a new App
         clearStatic(ITPOauth.class, "sInstance");
         clearStatic(ITPTags.class, "sTags");
         clearStatic(LocalBroadcastManager.class, "mInstance");
+        clearStatic(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager");
         setStatic(WeatherAPI.class, "lastRequestTime", 0L);
         mApp = (App) RuntimeEnvironment.getApplication();
         mServer = StubServer.start(PORT);

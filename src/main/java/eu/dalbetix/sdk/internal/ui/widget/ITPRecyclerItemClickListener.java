@@ -26,6 +26,8 @@ public class ITPRecyclerItemClickListener implements RecyclerView.OnItemTouchLis
                 return true;
             }
         });
+        // Without double-tap detection, two quick taps on two items are two taps
+        mGestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override

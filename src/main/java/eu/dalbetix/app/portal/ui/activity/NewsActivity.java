@@ -60,7 +60,7 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 	@Inject
 	ITNewsApi mNewsApi;
 
-	private List<ITNews> mNews;
+	private List<ITNews> mNews = new ArrayList<>();
 	/**
 	 * IDs waiting to be highlighted; filled from the intent extras and cleared after the first
 	 * successful load.
@@ -183,8 +183,6 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 			@Override
 			public void onSuccess(final List<ITNews> result) {
 				NewsHelper.sort(result);
-				// mNews stays null until the first successful load, and refreshUi iterates over
-				// it.
 				mNews = result;
 
 				refreshUi();
@@ -226,7 +224,7 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 	}
 
 	/**
-	 * Called before the first load completes, refreshUi would throw because mNews is still null.
+	 * Before the first load completes, mNews is empty and so is the list.
 	 */
 	private void refreshUi() {
 		final List<ITNews> newsList = new ArrayList<>();

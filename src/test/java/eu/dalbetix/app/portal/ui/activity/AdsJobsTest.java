@@ -44,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,12 +59,6 @@ public class AdsJobsTest extends ServerTestCase {
 
     /** A phone whose Ads tab shows five ads at once */
     private static final String TALL_PHONE = "h2000dp";
-
-    @Before
-    public void leaveEnergyOut() {
-        // The ads jobs need none of her home's energy data, which the main screen loads too
-        state().account("alice").partId = null;
-    }
 
     // J11: the dashboard card lists the ads in order, with my ads' replies and my reply; a tap
     // opens AdsActivity on that ad; shown again with no ads, the card says so

@@ -1,14 +1,29 @@
 package eu.dalbetix.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import eu.dalbetix.app.portal.App;
+import eu.dalbetix.app.portal.R;
+import eu.dalbetix.app.portal.ui.activity.MainActivity;
 import eu.dalbetix.app.portal.util.WeatherAPI;
 import eu.dalbetix.sdk.auth.internal.Oauth;
 import eu.dalbetix.sdk.internal.auth.ITPOauth;
@@ -101,6 +116,109 @@ public abstract class ServerTestCase {
             intent = shadowOf(mApp).getNextStartedService();
         } while (!intent.getComponent().getClassName().equals(type.getName()));
         Robolectric.buildIntentService(type, intent).create().handleIntent();
+    }
+
+    /**
+     * Wait for the activity that the given one starts, and take its intent
+     */
+    protected static Intent nextStarted(final Activity activity) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Press a drawer item of the main screen, and take the intent of the activity it starts
+     */
+    protected static Intent openFromDrawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(itemId, 0);
+        return nextStarted(main);
+    }
+
+    /**
+     * Give the app the location permission and put the device at this place
+     */
+    protected void placeDeviceAt(double latitude, double longitude) {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /**
+     * Tap the view at this point, as a finger does
+     */
+    protected static void tap(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Tap a list's item in its middle, through the list, whose item listeners watch its touches
+     */
+    protected static void tapItem(View item) {
+        tap((View) item.getParent(), item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+    }
+
+    /**
+     * Pull to refresh: the swipe ends in the spinner's animation, whose end (which Robolectric
+     * does not draw) tells the layout's listener
+     */
+    protected static void pullToRefresh(View layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /**
+     * Run the main looper one task at a time, its clock moving on only when it has nothing to do,
+     * until the activity shows the text (a view's, a snackbar's...): a snackbar is seen before a
+     * later one replaces it
+     */
+    protected static void waitForText(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        try {
+            for (int i = 0; i < 2000 && !shows(root, text); i++) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    Thread.sleep(5);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("Not shown: " + text, shows(root, text));
+    }
+
+    /**
+     * Whether the view or one of its children shows the text
+     */
+    protected static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

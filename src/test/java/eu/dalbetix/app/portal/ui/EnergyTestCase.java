@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,12 +100,6 @@ public abstract class EnergyTestCase extends ServerTestCase {
 
     protected static void selectEnergy(View selector, ITEnergy energy) {
         selector.findViewWithTag(energy).performClick();
-    }
-
-    protected static void tap(View view, float x, float y) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     // Taps the highest bar half way up (bars fill the chart less 8 dp a side) and returns its index

@@ -14,14 +14,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -37,7 +34,6 @@ import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.stub.server.StubState;
 import eu.dalbetix.testing.ServerTestCase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +70,7 @@ public class AdsJobsTest extends ServerTestCase {
         assertEquals(Arrays.asList("Dominique Martin and 1 more replied", "You replied"),
                 texts(recycler, R.id.item_dashboard_ad_text_info));
 
-        tap(recycler, recycler.getChildAt(1));
+        tapItem(recycler.getChildAt(1));
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class, nextStarted(main, AdsActivity.class)).setup().get();
         RecyclerView adsRecycler = waitForAds(ads, 4);
         assertEquals(Arrays.asList("ad-3", "ad-4", "ad-5", "ad-1"), shownAds(adsRecycler, R.id.item_ad_text_description));
@@ -112,7 +108,7 @@ public class AdsJobsTest extends ServerTestCase {
         dialog.findViewById(R.id.ads_filter_checkbox_demands).performClick();
         dialog.findViewById(R.id.ads_filter_checkbox_offers).performClick();
         state().ads.remove(state().ad("ad-3"));
-        pull(ads);
+        pullToRefresh(ads.findViewById(R.id.ads_refresh_layout));
         waitForTexts(recycler, R.id.item_ad_text_description, ad(2).text, ad(1).text);
     }
 
@@ -138,7 +134,7 @@ public class AdsJobsTest extends ServerTestCase {
 
         NotificationHelper.sendNotification(mApp, ITSubscription.Category.CLASSIFIED_AD, "Ad", "New", null);
         state().ad("ad-3").replies.clear();
-        pull(main);
+        pullToRefresh(main.findViewById(R.id.ads_refresh_layout));
         waitForTexts(recycler, R.id.item_ad_text_description, ad(1).text);
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
@@ -432,24 +428,6 @@ public class AdsJobsTest extends ServerTestCase {
                 recycler.getChildAt(i).performClick();
             }
         }
-    }
-
-    private static void tap(RecyclerView recycler, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /**
-     * What a pull on the list ends in: the refresh listener, which the spinner's animation tells
-     * once drawn (no drawing here)
-     */
-    private static void pull(Activity activity) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.ads_refresh_layout))).onRefresh();
     }
 
     /** The next activity started of that class (any when null), skipping others */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -125,10 +124,8 @@ public class ContactsTest extends ServerTestCase {
     private ContactsActivity openFromDrawer() {
         signIn("alice", "alice-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.main_drawer)).getMenu()
-                .performIdentifierAction(R.id.menu_drawer_contacts, 0);
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                openFromDrawer(main, R.id.menu_drawer_contacts)).setup().get();
         waitForItems((RecyclerView) contacts.findViewById(R.id.contacts_recycler), 4);
         return contacts;
     }

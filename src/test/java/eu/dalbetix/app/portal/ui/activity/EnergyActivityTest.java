@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class EnergyActivityTest extends EnergyTestCase {
         final RecyclerView list = (RecyclerView) mEnergy.findViewById(R.id.recycler_indices);
         waitForRows(list, 4);
         ITData newest = state().stream("elec-manual").data.get(3);
-        tapRow(list);
+        tapItem(list.getChildAt(0));
         Intent edit = shadowOf(mEnergy).getNextStartedActivity();
         assertEquals(ITPMeterReadingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(newest.value, edit.getBundleExtra("EXTRA_VALUES").getDouble("ElecCons"), 0);
@@ -98,7 +97,7 @@ public class EnergyActivityTest extends EnergyTestCase {
 
         selectEnergy(mEnergy.findViewById(R.id.energy_selector), ITEnergy.CALORIMETRY);
         waitForRows(list, 2);
-        tapRow(list);
+        tapItem(list.getChildAt(0));
         assertNull(shadowOf(mEnergy).getNextStartedActivity());
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -117,10 +116,5 @@ public class EnergyActivityTest extends EnergyTestCase {
                 return list.isShown() && list.getChildCount() == count;
             }
         });
-    }
-
-    private static void tapRow(RecyclerView list) {
-        View row = list.getChildAt(0);
-        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
     }
 }

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -67,13 +62,7 @@ public class MainScreenFeaturesTest extends ServerTestCase {
     @Test
     @Config(qualifiers = "sw600dp")
     public void weatherCardShowsTheWeatherOfThePlace() throws Exception {
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location lyon = new Location(LocationManager.NETWORK_PROVIDER);
-        lyon.setLatitude(45.76);
-        lyon.setLongitude(4.84);
-        lyon.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lyon);
+        placeDeviceAt(45.76, 4.84);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final TextView place = (TextView) main.findViewById(R.id.weather_text_location);
@@ -185,9 +174,7 @@ public class MainScreenFeaturesTest extends ServerTestCase {
      * Open a drawer item of the main screen, return the intent it started
      */
     private Intent openFromDrawer(int itemId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(itemId, 0);
-        return shadowOf(main).getNextStartedActivity();
+        return openFromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), itemId);
     }
 
     private ITPNotificationCenterActivity openCenter() {

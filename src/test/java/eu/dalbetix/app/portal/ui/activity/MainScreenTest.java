@@ -4,15 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -30,6 +25,7 @@ import eu.dalbetix.app.portal.ui.fragment.MainFragmentHandset;
 import eu.dalbetix.sdk.internal.ui.activity.ITPNotificationCenterActivity;
 import eu.dalbetix.sdk.internal.ui.activity.ITPUserProfileActivity;
 import eu.dalbetix.sdk.model.ITSubscription;
+import eu.dalbetix.testing.ServerTestCase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +40,7 @@ import org.robolectric.annotation.Config;
 /**
  * The main screen on a phone and a tablet, and the screens that a tapped notification opens
  */
-public class MainScreenTest extends ScreenTestCase {
+public class MainScreenTest extends ServerTestCase {
 
     private static final ITSubscription.Category NEWS = ITSubscription.Category.NEWS;
     private static final ITSubscription.Category REPLY = ITSubscription.Category.CLASSIFIED_AD_REPLY;
@@ -60,11 +56,6 @@ public class MainScreenTest extends ScreenTestCase {
 
     private void selectTab(int position) {
         mApp.getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE).edit().putInt("PREF_SELECT_TAB", position).commit();
-    }
-
-    private static Intent open(MainActivity main, int drawerItem) {
-        ((NavigationView) main.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(drawerItem, 0);
-        return nextStarted(main);
     }
 
     // J5: on a phone, the tabs News, Ads and Energy show the server's data, the start tab is the
@@ -91,9 +82,9 @@ public class MainScreenTest extends ScreenTestCase {
         ((DrawerLayout) main.findViewById(R.id.main_layout_drawer)).openDrawer(GravityCompat.START, false);
         waitForText(main, "Alice Durand");
         waitForText(main, "alice");
-        assertEquals(ITPUserProfileActivity.class.getName(), open(main, R.id.menu_drawer_profile).getComponent().getClassName());
-        assertEquals(ContactsActivity.class.getName(), open(main, R.id.menu_drawer_contacts).getComponent().getClassName());
-        Intent center = open(main, R.id.menu_drawer_notifications);
+        assertEquals(ITPUserProfileActivity.class.getName(), openFromDrawer(main, R.id.menu_drawer_profile).getComponent().getClassName());
+        assertEquals(ContactsActivity.class.getName(), openFromDrawer(main, R.id.menu_drawer_contacts).getComponent().getClassName());
+        Intent center = openFromDrawer(main, R.id.menu_drawer_notifications);
         assertEquals(ITPNotificationCenterActivity.class.getName(), center.getComponent().getClassName());
         assertArrayEquals(new ITSubscription.Category[]{NEWS, ITSubscription.Category.CLASSIFIED_AD,
                 ITSubscription.Category.CLASSIFIED_AD_EXPIRY, REPLY}, center.getParcelableArrayExtra("EXTRA_CATEGORIES"));
@@ -104,13 +95,7 @@ public class MainScreenTest extends ScreenTestCase {
     @Config(qualifiers = "sw600dp")
     public void tabletShowsTheDashboardCards() {
         signIn("alice", "alice-pass");
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location lyon = new Location(LocationManager.NETWORK_PROVIDER);
-        lyon.setLatitude(45.75);
-        lyon.setLongitude(4.85);
-        lyon.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lyon);
+        placeDeviceAt(45.75, 4.85);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 

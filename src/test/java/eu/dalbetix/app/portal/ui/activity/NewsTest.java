@@ -9,11 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import eu.dalbetix.sdk.model.ITNews;
 import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.testing.ServerTestCase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +110,7 @@ public class NewsTest extends ServerTestCase {
         assertEquals(6, recycler.getAdapter().getItemCount());
 
         state().news.remove(5);
-        pull(news.findViewById(R.id.news_refresh_layout));
+        pullToRefresh(news.findViewById(R.id.news_refresh_layout));
         waitForItems(recycler, 5);
     }
 
@@ -229,21 +225,7 @@ public class NewsTest extends ServerTestCase {
     }
 
     private static void tap(View view, int position) {
-        View child = ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapItem(((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView);
     }
 
-    /**
-     * Pull to refresh: the swipe ends in the spinner's animation, whose end (which Robolectric
-     * does not draw) tells the layout's listener
-     */
-    static void pull(View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 }

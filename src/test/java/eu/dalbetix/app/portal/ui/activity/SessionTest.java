@@ -23,6 +23,7 @@ import eu.dalbetix.app.portal.model.NotificationHelper;
 import eu.dalbetix.sdk.auth.internal.Oauth;
 import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.stub.server.StubState;
+import eu.dalbetix.testing.ServerTestCase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ import org.robolectric.Robolectric;
 /**
  * Log in, resume a session, the home-account gate and log out, from the login screen
  */
-public class SessionTest extends ScreenTestCase {
+public class SessionTest extends ServerTestCase {
 
     private static final ITSubscription.Category[] CATEGORIES = {ITSubscription.Category.NEWS,
             ITSubscription.Category.CLASSIFIED_AD, ITSubscription.Category.CLASSIFIED_AD_REPLY,

@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +27,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -43,7 +41,6 @@ import eu.dalbetix.sdk.model.ITEnergy;
 import eu.dalbetix.stub.server.StubServer;
 import eu.dalbetix.testing.ServerTestCase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -383,13 +380,7 @@ public class MeterReadingsTest extends ServerTestCase {
      * Taps the history row showing this text, scrolling to it
      */
     private static ITPMeterReadingActivity tap(ITPIndexHistoryActivity history, String text) {
-        View row = row(history, text);
-        RecyclerView recycler = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapItem(row(history, text));
         return shadowOf(history).peekNextStartedActivity() == null ? null : started(history);
     }
 
@@ -434,27 +425,6 @@ public class MeterReadingsTest extends ServerTestCase {
                 return activity.isFinishing();
             }
         });
-    }
-
-    /**
-     * Runs the main looper one task at a time, its clock moving on only when it has nothing to
-     * do, until the screen shows the text: a snackbar is seen before a later one replaces it
-     */
-    private static void waitForText(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 2000 && !texts(root).contains(text); i++) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        assertTrue("Not shown: " + text, texts(root).contains(text));
     }
 
     private static TextInputLayout input(Activity reading) {

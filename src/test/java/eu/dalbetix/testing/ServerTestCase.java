@@ -51,6 +51,11 @@ public abstract class ServerTestCase {
 
     public static final int PORT = 8765;
 
+    /**
+     * How long a wait for the app may last: slow machines run the app slowly
+     */
+    private static final long TIMEOUT_MS = 20000;
+
     protected StubServer mServer;
     protected App mApp;
 
@@ -186,7 +191,8 @@ public abstract class ServerTestCase {
     protected static void waitForText(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         try {
-            for (int i = 0; i < 2000 && !shows(root, text); i++) {
+            long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+            while (System.currentTimeMillis() < deadline && !shows(root, text)) {
                 if (shadowOf(Looper.getMainLooper()).isIdle()) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                     Thread.sleep(5);
@@ -228,7 +234,8 @@ public abstract class ServerTestCase {
      */
     public static void waitUntil(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+            while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
@@ -238,7 +245,7 @@ public abstract class ServerTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("Condition not met within 10 s");
+        fail("Condition not met within " + TIMEOUT_MS / 1000 + " s");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

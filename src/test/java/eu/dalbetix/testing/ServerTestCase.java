@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Base of the tests that run the real App against the stand-in server, started in-process on the
@@ -184,9 +185,9 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * Run the main looper one task at a time, its clock moving on only when it has nothing to do,
-     * until the activity shows the text (a view's, a snackbar's...): a snackbar is seen before a
-     * later one replaces it
+     * Run the main looper one task at a time, its clock moving on (without running anything) only
+     * when it has nothing to do, until the activity shows the text (a view's, a snackbar's...): a
+     * snackbar is seen before a later one replaces it
      */
     protected static void waitForText(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
@@ -194,7 +195,7 @@ public abstract class ServerTestCase {
             long deadline = System.currentTimeMillis() + TIMEOUT_MS;
             while (System.currentTimeMillis() < deadline && !shows(root, text)) {
                 if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(10));
                     Thread.sleep(5);
                 } else {
                     shadowOf(Looper.getMainLooper()).runOneTask();

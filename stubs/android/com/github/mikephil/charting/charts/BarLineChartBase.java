@@ -30,13 +30,6 @@ public abstract class BarLineChartBase extends Chart {
     private YAxis mAxisLeft = new YAxis();
     private YAxis mAxisRight = new YAxis();
     private float mExtraBottomOffset;
-    private boolean mDoubleTapToZoomEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mDrawGridBackground = true;
-    private boolean mHardwareAccelerationEnabled = true;
-    private boolean mHighlightPerDragEnabled = true;
-    private boolean mScaleXEnabled = true;
-    private boolean mScaleYEnabled = true;
     private float mYMin;
     private float mYMax;
 
@@ -70,45 +63,36 @@ public abstract class BarLineChartBase extends Chart {
         mExtraBottomOffset = offset;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        mDoubleTapToZoomEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setHardwareAccelerationEnabled(boolean enabled) {
-        mHardwareAccelerationEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setHighlightPerDragEnabled(boolean enabled) {
-        mHighlightPerDragEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
     }
 
     /** Whether the y axis starts at zero (or below it) when no lowest value is fixed. */

@@ -38,7 +38,6 @@ public abstract class Chart extends View {
     protected Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String mNoDataText = "";
-    private String mDescription;
     private Legend mLegend = new Legend();
     private LegendRenderer mLegendRenderer = new LegendRenderer(mLegend);
     private Highlight[] mHighlights;
@@ -69,9 +68,8 @@ public abstract class Chart extends View {
         mNoDataText = text;
     }
 
-    /** Kept only: no description is drawn. */
+    /** Has no effect here: no description is drawn. */
     public void setDescription(String description) {
-        mDescription = description;
     }
 
     /** Returns the legend. */

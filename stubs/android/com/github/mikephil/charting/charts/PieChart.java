@@ -24,10 +24,8 @@ import java.util.List;
 public class PieChart extends Chart {
 
     private boolean mDrawSliceText = true;
-    private boolean mRotationEnabled = true;
     private boolean mUsePercentValues;
     private float mHoleRadius = 50f;
-    private float mTransparentCircleRadius = 55f;
 
     /** Creates a chart in code. */
     public PieChart(Context context) {
@@ -49,14 +47,12 @@ public class PieChart extends Chart {
         mHoleRadius = percent;
     }
 
-    /** Kept only. */
+    /** Has no effect here. */
     public void setRotationEnabled(boolean enabled) {
-        mRotationEnabled = enabled;
     }
 
-    /** Kept only: no transparent circle is drawn. */
+    /** Has no effect here: no transparent circle is drawn. */
     public void setTransparentCircleRadius(float percent) {
-        mTransparentCircleRadius = percent;
     }
 
     /** Whether slices are labelled with their share in percent instead of their value. */

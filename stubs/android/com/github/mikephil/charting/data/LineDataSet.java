@@ -17,7 +17,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private int mCircleColor = Color.GRAY;
     private float mCircleRadius = 4f;
     private float mLineWidth = 1f;
-    private boolean mDrawHighlightIndicators = true;
 
     /** Creates a set of the points under the label. */
     public LineDataSet(List<Entry> entries, String label) {
@@ -54,8 +53,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         return mLineWidth;
     }
 
-    /** Kept only: no highlight lines are drawn. */
+    /** Has no effect here: no highlight lines are drawn. */
     public void setDrawHighlightIndicators(boolean enabled) {
-        mDrawHighlightIndicators = enabled;
     }
 }

@@ -45,7 +45,7 @@ public abstract class Model {
      * Loads the row of this id, or returns null when there is none.
      */
     public static <T extends Model> T load(Class<T> type, long id) {
-        List<T> rows = ActiveAndroid.getTableInfo(type).query(TableInfo.ID + " = ?", new Object[]{id}, null, "1");
+        List<T> rows = ActiveAndroid.getTableInfo(type).query(TableInfo.ID + " = ?", new Object[]{id}, "1");
         return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -86,7 +86,7 @@ public final class TableInfo {
      * Returns the rows matching {@code where} (null for all), its arguments bound as SQL parameters.
      */
     @SuppressWarnings("unchecked")
-    public <T extends Model> List<T> query(String where, Object[] args, String orderBy, String limit) {
+    public <T extends Model> List<T> query(String where, Object[] args, String limit) {
         String[] sqlArgs = null;
         if (args != null) {
             sqlArgs = new String[args.length];
@@ -95,7 +95,7 @@ public final class TableInfo {
             }
         }
         List<T> rows = new ArrayList<>();
-        Cursor cursor = ActiveAndroid.getDatabase().query(mName, null, where, sqlArgs, null, null, orderBy, limit);
+        Cursor cursor = ActiveAndroid.getDatabase().query(mName, null, where, sqlArgs, null, null, null, limit);
         try {
             while (cursor.moveToNext()) {
                 T model = (T) mType.getDeclaredConstructor().newInstance();

@@ -1,5 +1,5 @@
 // Stand-in for ActiveAndroid's Select query: rows of one model class, filtered by a where clause whose
-// arguments are bound as SQL parameters, optionally ordered.
+// arguments are bound as SQL parameters.
 package com.activeandroid.query;
 
 import com.activeandroid.ActiveAndroid;
@@ -8,13 +8,12 @@ import com.activeandroid.Model;
 import java.util.List;
 
 /**
- * {@code new Select().from(Type.class).where("col = ?", value).orderBy("col").execute()}.
+ * {@code new Select().from(Type.class).where("col = ?", value).execute()}.
  */
 public final class Select {
     private Class<? extends Model> mType;
     private String mWhere;
     private Object[] mArgs;
-    private String mOrderBy;
 
     /**
      * Selects rows of this model class.
@@ -34,25 +33,9 @@ public final class Select {
     }
 
     /**
-     * Orders the rows by this SQL ORDER BY term.
-     */
-    public Select orderBy(String orderBy) {
-        mOrderBy = orderBy;
-        return this;
-    }
-
-    /**
      * Returns the matching rows.
      */
     public <T extends Model> List<T> execute() {
-        return ActiveAndroid.getTableInfo(mType).query(mWhere, mArgs, mOrderBy, null);
-    }
-
-    /**
-     * Returns the first matching row, or null.
-     */
-    public <T extends Model> T executeSingle() {
-        List<T> rows = ActiveAndroid.getTableInfo(mType).query(mWhere, mArgs, mOrderBy, "1");
-        return rows.isEmpty() ? null : rows.get(0);
+        return ActiveAndroid.getTableInfo(mType).query(mWhere, mArgs, null);
     }
 }

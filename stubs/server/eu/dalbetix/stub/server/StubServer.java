@@ -1,7 +1,7 @@
 package eu.dalbetix.stub.server;
 
 // Stands in for the app's backend (the OAuth and REST server that can't be had): a small HTTP server
-// answering the contract of API.md from the state in StubState.
+// answering the paths that the SDK's API clients call, from the state in StubState.
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

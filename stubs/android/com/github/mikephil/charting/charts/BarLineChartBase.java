@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's BarLineChartBase (a renderer, not rebuilt): a chart over x slots
- * with a left y axis and a bottom x axis. Zoom and drag are not offered; their flags are kept only.
+ * with a left y axis and a bottom x axis. Zoom and drag are not offered; their setters do nothing.
  */
 package com.github.mikephil.charting.charts;
 

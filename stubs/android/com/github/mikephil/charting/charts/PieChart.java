@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Draws the set's entries as slices clockwise from the top, with a hole in the middle; each
  * slice is labelled with its value (or its share in percent) and, if enabled, its x value.
- * Rotation is not offered; its flag is kept only.
+ * Rotation is not offered; its setter does nothing.
  */
 public class PieChart extends Chart {
 

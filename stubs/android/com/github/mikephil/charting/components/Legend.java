@@ -20,8 +20,6 @@ public class Legend extends ComponentBase {
         BELOW_CHART_CENTER
     }
 
-    private LegendForm mForm = LegendForm.SQUARE;
-    private LegendPosition mPosition = LegendPosition.BELOW_CHART_CENTER;
     private float mXEntrySpace = 6f;
     private boolean mWordWrapEnabled;
     private int[] mColors = new int[0];
@@ -29,14 +27,12 @@ public class Legend extends ComponentBase {
     private List<Integer> mCustomColors;
     private List<String> mCustomLabels;
 
-    /** Sets the shape drawn before a label. */
+    /** Has no effect here: a square is the only shape drawn. */
     public void setForm(LegendForm form) {
-        mForm = form;
     }
 
-    /** Sets where the legend is drawn. */
+    /** Has no effect here: the legend is always drawn below the chart, centered. */
     public void setPosition(LegendPosition position) {
-        mPosition = position;
     }
 
     /** Sets the space between entries in dp. */

@@ -13,10 +13,7 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
-    /** Sets where the axis is drawn. */
+    /** Has no effect here: the axis is always drawn at the bottom. */
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 }

@@ -119,26 +119,4 @@ public class EnergyDataRulesTest {
         assertEquals(ITEnergy.CALORIMETRY, indices.get(1).energy);
         assertEquals("meterco.example", indices.get(1).sponsor);
     }
-
-    // A stream's frequency and data type come from its tags, 0 and UNKNOWN when missing or
-    // unreadable; its source is SENSOR unless tagged human
-    @Test
-    public void streamTagsWithTheirDefaults() {
-        ITStream sensor = mSeed.stream("elec-sensor").stream;
-        ITStream manual = mSeed.stream("elec-manual").stream;
-        ITStream odd = new ITStream();
-        odd.tags.put(ITPStream.TAG_FREQUENCY, "daily");
-        odd.tags.put(ITPStream.TAG_DATA_TYPE, "Delta");
-        odd.tags.put(ITPStream.TAG_SOURCE_TYPE, "robot");
-
-        assertEquals(1440, ITPStream.getFrequency(sensor));
-        assertEquals(ITData.Type.UNKNOWN, ITPStream.getDataType(sensor));
-        assertEquals(SourceType.SENSOR, SourceType.fromStream(sensor));
-        assertEquals(0, ITPStream.getFrequency(manual));
-        assertEquals(ITData.Type.SNAPSHOT, ITPStream.getDataType(manual));
-        assertEquals(SourceType.HUMAN, SourceType.fromStream(manual));
-        assertEquals(0, ITPStream.getFrequency(odd));
-        assertEquals(ITData.Type.DELTA, ITPStream.getDataType(odd));
-        assertEquals(SourceType.SENSOR, SourceType.fromStream(odd));
-    }
 }

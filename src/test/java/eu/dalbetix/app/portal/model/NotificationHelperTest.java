@@ -1,7 +1,6 @@
 package eu.dalbetix.app.portal.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,19 +27,17 @@ public class NotificationHelperTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    // J30: one notification per category, its texts from the number of unread items; the same
-    // item twice is kept once; each category's tap keeps its own items
+    // J30: one notification per category, its texts from the number of unread items; each
+    // category's tap keeps its own items (one reply's texts and a push twice: PushTest)
     @Test
     public void groupsUnreadItemsPerCategory() throws Exception {
         post(Category.NEWS, new NewsNotification(json("{newsId:'news-2',title:'Works in the hall'}")), "News", "Works in the hall");
         post(Category.NEWS, new NewsNotification(json("{newsId:'news-3',title:'Party'}")), "News", "2 news items");
-        assertFalse(NotificationHelper.saveUnreadNotification(mContext, Category.NEWS,
-                new NewsNotification(json("{newsId:'news-3',title:'Party'}"))).hasChanged());
 
         post(Category.CLASSIFIED_AD, new AdNotification(json("{classifiedId:'ad-4'}")), "New ad", "1 new ad");
         post(Category.CLASSIFIED_AD_EXPIRY, new AdExpiryNotification(json("{classifiedId:'ad-1'}")), "Ad expiring", "1 ad expires soon");
-        post(Category.CLASSIFIED_AD_REPLY, new AdReplyNotification(json("{classifiedId:'ad-2',responseUserName:'Emma'}")),
-                "Reply to your ad", "Emma replied to your ad");
+        NotificationHelper.saveUnreadNotification(mContext, Category.CLASSIFIED_AD_REPLY,
+                new AdReplyNotification(json("{classifiedId:'ad-2',responseUserName:'Emma'}")));
         post(Category.CLASSIFIED_AD_REPLY, new AdReplyNotification(json("{classifiedId:'ad-2',responseUserName:'Dominique'}")),
                 "Replies to your ads", "2 replies");
 

@@ -15,20 +15,17 @@ import android.view.View;
  */
 public class ITPDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable mDivider;
-    private int mOrientation;
 
     /**
      * Creates a ItemDecoration that draws dividers between items.
      *
      * @param context     the context whose theme gives the divider
-     * @param orientation {@link LinearLayoutManager#VERTICAL} (dividers below rows) or
-     *                    {@link LinearLayoutManager#HORIZONTAL} (dividers right of columns)
+     * @param orientation {@link LinearLayoutManager#VERTICAL} (dividers below rows)
      */
     public ITPDividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        mOrientation = orientation;
     }
 
     @Override
@@ -39,13 +36,8 @@ public class ITPDividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin;
-                mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin;
-                mDivider.setBounds(left, parent.getPaddingTop(), left + mDivider.getIntrinsicWidth(), parent.getHeight() - parent.getPaddingBottom());
-            }
+            int top = child.getBottom() + params.bottomMargin;
+            mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mDivider.getIntrinsicHeight());
             mDivider.draw(c);
         }
     }
@@ -54,10 +46,8 @@ public class ITPDividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mDivider == null) {
             outRect.set(0, 0, 0, 0);
-        } else if (mOrientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         } else {
-            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         }
     }
 }

@@ -90,18 +90,17 @@ public class MainScreenTest extends ServerTestCase {
                 ITSubscription.Category.CLASSIFIED_AD_EXPIRY, REPLY}, center.getParcelableArrayExtra("EXTRA_CATEGORIES"));
     }
 
-    // J5: on a tablet, the dashboard shows the cards Energy, Weather, News, Ads and Contacts
+    // J5: on a tablet, the dashboard shows the cards Energy, News, Ads and Contacts (the weather
+    // card's: MainScreenFeaturesTest)
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletShowsTheDashboardCards() {
         signIn("alice", "alice-pass");
-        placeDeviceAt(45.75, 4.85);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertNull(main.findViewById(R.id.main_fragment_handset));
         waitForChartData(main.findViewById(R.id.dashboard_energy_bar_chart));
-        waitForText(main, "Lyon");
         waitForText(main, state().news.get(1).title);
         waitForText(main, state().ad("ad-4").ad.text);
         View contacts = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_contacts).getView();

@@ -21,6 +21,7 @@ import eu.dalbetix.app.portal.R;
 import eu.dalbetix.app.portal.model.AdNotification;
 import eu.dalbetix.app.portal.model.NotificationHelper;
 import eu.dalbetix.sdk.auth.internal.Oauth;
+import eu.dalbetix.sdk.internal.model.ITPTags;
 import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.stub.server.StubState;
 import eu.dalbetix.testing.ServerTestCase;
@@ -81,6 +82,7 @@ public class SessionTest extends ServerTestCase {
                 return prefs("IntentTags.prefs").getString("tags", "").contains("kitchen");
             }
         });
+        assertEquals("Kitchen", ITPTags.getLabel(mApp, "kitchen"));
 
         Oauth.getInstance(mApp).logout();
         AutoCompleteTextView username = (AutoCompleteTextView) openLogin().findViewById(R.id.itp_auth_edit_username);

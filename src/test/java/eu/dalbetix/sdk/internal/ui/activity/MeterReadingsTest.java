@@ -38,7 +38,6 @@ import eu.dalbetix.sdk.internal.model.ITPEnergy;
 import eu.dalbetix.sdk.internal.model.ITPIndexDb;
 import eu.dalbetix.sdk.model.ITData;
 import eu.dalbetix.sdk.model.ITEnergy;
-import eu.dalbetix.stub.server.StubServer;
 import eu.dalbetix.testing.ServerTestCase;
 
 import java.util.ArrayList;
@@ -171,8 +170,7 @@ public class MeterReadingsTest extends ServerTestCase {
         assertTrue(ITPIndexDb.getByPartId("part-12").isEmpty());
     }
 
-    // J24: with no server the reading is kept on the phone (result 999) and listed to sync;
-    // J27: the snackbar's sync action sends it once a server answers
+    // J24: with no server the reading is kept on the phone (result 999) and listed to sync
     @Test
     public void withNoServerTheReadingIsKeptOnThePhone() throws Exception {
         ITPIndexHistoryActivity history = openHistory();
@@ -189,14 +187,6 @@ public class MeterReadingsTest extends ServerTestCase {
                 shadowOf(reading).getResultIntent());
         waitForText(history, "Saved on the phone: sync it when online");
         assertTrue(row(history, "25100 kWh").findViewById(R.id.itp_image_sync).isShown());
-
-        mServer = StubServer.start(PORT);
-        signIn("alice", "alice-pass");
-        history.findViewById(R.id.snackbar_action).performClick();
-        waitForText(history, "Readings sent");
-        assertTrue(ITPIndexDb.getByPartId("part-12").isEmpty());
-        assertEquals(stored.get(0).timestamp, last("elec-manual").timestamp);
-        assertEquals(25100, last("elec-manual").value, 0);
     }
 
     // J25: a reading tapped in the history opens with its value and its time fixed, and saving

@@ -104,9 +104,8 @@ public final class ITPMapUtils {
 		final Paint paint = new Paint();
 
 		paint.setAntiAlias(true);
-		// The oval runs from shadowRadius to diameter, so it is diameter - shadowRadius wide, not
-		// diameter.
-		final RectF oval = new RectF(shadowRadius, shadowRadius, diameter, diameter);
+		// The oval is diameter wide, inside the shadow padding.
+		final RectF oval = new RectF(shadowRadius, shadowRadius, shadowRadius + diameter, shadowRadius + diameter);
 
 		//draws shadow and circle
 		paint.setColor(circleColor);
@@ -129,7 +128,7 @@ public final class ITPMapUtils {
 		final Rect textBounds = new Rect();
 		// text must be non-null here, unlike getMarkerBitmap.
 		paint.getTextBounds(text, 0, text.length(), textBounds);
-		canvas.drawText(text, ((w - textBounds.width()) / 2) - shadowRadius, ((h + textBounds.height()) / 2) - shadowRadius, paint);
+		canvas.drawText(text, (w - textBounds.width()) / 2, (h + textBounds.height()) / 2, paint);
 
 		return result;
 	}

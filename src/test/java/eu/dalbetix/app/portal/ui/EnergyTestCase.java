@@ -3,8 +3,6 @@ package eu.dalbetix.app.portal.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -86,16 +84,6 @@ public abstract class EnergyTestCase extends ServerTestCase {
                 return view.isShown() && text.equals(view.getText().toString());
             }
         });
-    }
-
-    protected static String drawnText(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
-            text.append(shadowOf(canvas).getDrawnTextEvent(i).text);
-        }
-        return text.toString();
     }
 
     protected static void selectEnergy(View selector, ITEnergy energy) {

@@ -203,15 +203,13 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 					ITClassifiedAd ad = data.getParcelableExtra("EXTRA_NEW_AD");
 					if (ad != null) {
 						mAds.add(ad);
-						// The list is re-sorted and the ad's index looked up so the adapter
-						// inserts it where the sorted order puts it.
+						// The list is re-sorted and shown again with the active filter, so the
+						// adapter shows the ad where the sorted order puts it, if the filter lets
+						// it through.
 						AdHelper.sort(mAds);
-						int position = mAds.indexOf(ad);
-						// This inserts into the adapter even if the active filter would hide the
-						// ad, until the next refreshUi.
-						mAdapter.insertAd(position, ad);
+						refreshUi();
 						mAdapter.highlightAdsWithIds(Collections.singletonList(ad.id));
-						mRecycler.scrollToPosition(position);
+						mRecycler.scrollToPosition(mAdapter.indexOf(ad));
 					}
 					break;
 			}
@@ -289,7 +287,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			public void onSuccess(Void result) {
 				// The index is looked up again because the list may have changed since the adapter
 				// reported the position.
-				int position = mAds.indexOf(ad);
+				int position = mAdapter.indexOf(ad);
 				mAds.remove(ad);
 				mAdapter.removeAd(position);
 				
@@ -398,12 +396,11 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 		mClassifiedAdApi.updateVisibility(ad.id, ITClassifiedAd.Visibility.PUBLIC, new ITApiCallback<Void>() {
 			@Override
 			public void onSuccess(Void result) {
-				// The restored ad is re-sorted into mAds like a new one so its position matches
-				// the adapter.
+				// The restored ad is re-sorted into mAds like a new one and shown again with the
+				// active filter.
 				mAds.add(ad);
 				AdHelper.sort(mAds);
-				int position = mAds.indexOf(ad);
-				mAdapter.insertAd(position, ad);
+				refreshUi();
 			}
 			
 			@Override

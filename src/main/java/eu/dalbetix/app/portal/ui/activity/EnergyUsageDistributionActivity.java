@@ -207,21 +207,21 @@ public class EnergyUsageDistributionActivity extends AppCompatActivity {
     private void loadData() {
         List<ITStream> streams = filterStreams(mEnergy, mSourceType);
 
+        // Human-entered streams are fetched as snapshots and turned into deltas further down.
+        // Sensor streams are fetched directly as deltas.
+        final ITData.Type dataType = mSourceType == SourceType.HUMAN ? ITData.Type.SNAPSHOT : ITData.Type.DELTA;
         List<String> streamIds = new ArrayList<>();
         for (ITStream stream : streams) {
             int streamFrequency = ITPStream.getFrequency(stream);
             ITData.Type streamDataType = ITPStream.getDataType(stream);
             // Only daily (1440) or unspecified (0) frequency streams whose data type is unknown or
-            // snapshot are requested, because the query below always asks for day granularity. Any
-            // other stream is silently dropped.
-            if ((streamFrequency == 0 || streamFrequency == 1440) && (streamDataType == ITData.Type.UNKNOWN || streamDataType == ITData.Type.SNAPSHOT)) {
+            // the one asked for are requested, because the query below always asks for day
+            // granularity and that data type. Any other stream is silently dropped.
+            if ((streamFrequency == 0 || streamFrequency == 1440) && (streamDataType == ITData.Type.UNKNOWN || streamDataType == dataType)) {
                 streamIds.add(stream.id);
             }
         }
         if (!streamIds.isEmpty()) {
-            // Human-entered streams are fetched as snapshots and turned into deltas further down.
-            // Sensor streams are fetched directly as deltas.
-            final ITData.Type dataType = mSourceType == SourceType.HUMAN ? ITData.Type.SNAPSHOT : ITData.Type.DELTA;
             mDataApi.getByStream(dataType, streamIds.toArray(new String[streamIds.size()]), ITData.Granularity.DAY, mPeriodStart, mPeriodEnd, 1, new ITApiCallback<List<ITDataResult>>() {
 
                 @Override

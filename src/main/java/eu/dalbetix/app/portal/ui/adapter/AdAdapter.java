@@ -64,6 +64,13 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.ViewHolder>
 		notifyItemInserted(position);
 	}
 
+	/**
+	 * The ad's position among the ads shown, -1 when it is not shown.
+	 */
+	public int indexOf(ITClassifiedAd ad) {
+		return mAds.indexOf(ad);
+	}
+
 	public void removeAd(int position) {
 		mAds.remove(position);
 		notifyItemRemoved(position);

@@ -143,7 +143,12 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
                             return c1.getLabel().compareTo(c2.getLabel());
                         }
                     });
-                    mAdsCategoriesAdapter.setItems(AdsFilterItem.fromAdCategories(categories));
+                    // The dialog is reused, so its toggles show the categories already selected
+                    List<AdsFilterItem> items = AdsFilterItem.fromAdCategories(categories);
+                    for (AdsFilterItem item : items) {
+                        item.setSelected(mSelectedCategories.contains(item.category.key));
+                    }
+                    mAdsCategoriesAdapter.setItems(items);
                 }
             }
 

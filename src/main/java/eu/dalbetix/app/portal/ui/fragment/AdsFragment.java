@@ -176,18 +176,13 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
             if (newAd != null) {
                 // Insert ad in adapter
                 mAds.add(newAd);
-                // The new ad is placed by sort order in mAds, and that same index is used in the
-                // adapter. The index only matches when no filter hides earlier ads, and the new ad
-                // is inserted even if it fails the current filters.
+                // The new ad is placed by sort order in mAds, and the adapter shows it there if it
+                // passes the current filters.
                 AdHelper.sort(mAds);
-                final int position = mAds.indexOf(newAd);
-                mAdapter.insertAd(position, newAd);
+                refreshUi();
 
                 // Scroll to new ad
-                mRecycler.scrollToPosition(position);
-
-                // Hide empty text view
-                mEmptyTextView.setVisibility(View.GONE);
+                mRecycler.scrollToPosition(mAdapter.indexOf(newAd));
             }
 
         }
@@ -355,7 +350,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
             public void onSuccess(Void unused) {
                 if (isAdded()) {
                     // Hide ad
-                    final int position = mAds.indexOf(ad);
+                    final int position = mAdapter.indexOf(ad);
                     mAds.remove(ad);
                     mAdapter.removeAd(position);
 

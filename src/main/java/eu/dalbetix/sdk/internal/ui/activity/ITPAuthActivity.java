@@ -81,22 +81,27 @@ public abstract class ITPAuthActivity extends AppCompatActivity implements View.
             
         } else {
             
-            // The done action and the saved-account dropdown are only wired up when a login form
-            // is needed.
-            mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    boolean handled = false;
-                    if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        signIn();
-                        handled = true;
-                    }
-                    return handled;
-                }
-            });
-            
-            loadAccounts();
+            setUpLoginForm();
         }
+    }
+    
+    /**
+     * Wires up the done action and the saved-account dropdown, each time a login form is needed.
+     */
+    private void setUpLoginForm() {
+        mPasswordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    signIn();
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+        
+        loadAccounts();
     }
     
     @Override
@@ -224,6 +229,7 @@ public abstract class ITPAuthActivity extends AppCompatActivity implements View.
                 // user.
                 Log.w(getClass().getCanonicalName(), "Failed to refresh token (HTTP "+ httpCode +"): " + tokenMessage);
                 setFieldsVisible(true);
+                setUpLoginForm();
             }
         });
     }

@@ -752,6 +752,17 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
     ITApiCallback<ITDataResult> callback = new ITApiCallback<ITDataResult>() {
       private int resultCount = 0;
       private List<ITDataResult> results = new ArrayList<>();
+      private boolean saved = false;
+
+      /**
+       * Saves the reading without the check, once, however many requests fail.
+       */
+      private void saveOnce() {
+        if (!saved) {
+          saved = true;
+          save();
+        }
+      }
 
       @Override
       public void onSuccess(final ITDataResult result) {
@@ -782,13 +793,13 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
                 public void onFailure(int errorCode, String errorMessage) {
                   // If the last index cannot be read, the check is skipped and the reading is
                   // saved directly.
-                  save();
+                  saveOnce();
                 }
               };
 
               mDataInternalApi.getDataAt(mPartId, activity, ITData.Type.SNAPSHOT, ITData.Granularity.MANUAL, mTime, lastDataPosition, callback);
             } else {
-              save();
+              saveOnce();
             }
           }
         } else {
@@ -800,7 +811,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
 
       @Override
       public void onFailure(int errorCode, String errorMessage) {
-        save();
+        saveOnce();
       }
     };
 

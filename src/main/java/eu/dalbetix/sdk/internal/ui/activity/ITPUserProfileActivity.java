@@ -162,6 +162,10 @@ public class ITPUserProfileActivity extends AppCompatActivity {
                     public void onFailure(final int httpCode, final String error) {
                         final String message = ITApiError.getHumanReadableMessage(ITPUserProfileActivity.this, httpCode, error);
                         Snackbar.make(mRootView, message, Snackbar.LENGTH_LONG).show();
+                        // Show the save button again, so that the user can retry
+                        mLoading = false;
+                        mToolbarProgress.setVisibility(View.GONE);
+                        invalidateOptionsMenu();
                     }
                 });
             }

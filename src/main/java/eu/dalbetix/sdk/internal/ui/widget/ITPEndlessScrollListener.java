@@ -57,11 +57,14 @@ public abstract class ITPEndlessScrollListener extends RecyclerView.OnScrollList
                 }
             }
 
-            // The item count grew while loading, so the requested page has arrived.
+            // The item count grew while loading, so the requested page has arrived; growth from an
+            // empty list is the first page.
             if (mLoading && (totalItemCount > mTotalItemCount)) {
                 mLoading = false;
+                if (mTotalItemCount > 0) {
+                    mCurrentPage++;
+                }
                 mTotalItemCount = totalItemCount;
-                mCurrentPage++;
             }
 
             // Loads more once fewer than the threshold items remain below the visible ones, e.g.

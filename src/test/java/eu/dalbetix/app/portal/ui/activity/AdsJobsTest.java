@@ -83,7 +83,8 @@ public class AdsJobsTest extends ServerTestCase {
     }
 
     // J12: AdsActivity's filter dialog (mine = own or replied, AND offers AND demands); a pull
-    // reloads; the ad notifications are cleared once loaded
+    // reloads; the ad notifications are cleared once loaded; opened again, the dialog shows the
+    // category toggles as they filter
     @Test
     @Config(qualifiers = "sw600dp")
     public void adsActivityFiltersRefreshesAndClearsAdNotifications() throws Exception {
@@ -94,9 +95,7 @@ public class AdsJobsTest extends ServerTestCase {
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
 
-        shadowOf(ads).clickMenuItem(R.id.menu_filter);
-        idle();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = openFilters(ads);
         dialog.findViewById(R.id.ads_filter_checkbox_mine).performClick();
         assertEquals(Arrays.asList("ad-2", "ad-3", "ad-1"), shownAds(recycler, R.id.item_ad_text_description));
         dialog.findViewById(R.id.ads_filter_checkbox_offers).performClick();
@@ -110,6 +109,17 @@ public class AdsJobsTest extends ServerTestCase {
         state().ads.remove(state().ad("ad-3"));
         pullToRefresh(ads.findViewById(R.id.ads_refresh_layout));
         waitForTexts(recycler, R.id.item_ad_text_description, ad(2).text, ad(1).text);
+
+        RecyclerView categories = (RecyclerView) dialog.findViewById(R.id.ads_filter_recycler);
+        tapToggle(categories, "Goods");
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        // Renamed, so that the categories that the dialog loads again are seen
+        state().categories.get(0).labels.put("en", "Things");
+        openFilters(ads);
+        waitForTexts(categories, R.id.itp_toggle_text_label, "Carpooling", "Services", "Things");
+        assertTrue(categories.getChildAt(2).isSelected());
+        assertEquals(Arrays.asList("ad-1"), shownAds(recycler, R.id.item_ad_text_description));
     }
 
     // J12: the phone's Ads tab and its filters: category toggles (none = all) AND the rest; a pull
@@ -141,12 +151,13 @@ public class AdsJobsTest extends ServerTestCase {
     }
 
     // J13: the Ads tab's add button: no type and a typed category are refused; then the server
-    // stores the ad and the tab lists it
+    // stores the ad and the tab, "My ads" on, lists it; J15: deleting it there hides it
     @Test
     @Config(qualifiers = TALL_PHONE)
     public void postAnAdFromTheAdsTab() {
         signIn("alice", "alice-pass");
         MainActivity main = openAdsTab();
+        main.findViewById(R.id.ads_filter_checkbox_mine).performClick();
         main.findViewById(R.id.ads_button_add).performClick();
         Intent intent = nextStarted(main, NewAdActivity.class);
         NewAdActivity form = Robolectric.buildActivity(NewAdActivity.class, intent).setup().get();
@@ -166,16 +177,21 @@ public class AdsJobsTest extends ServerTestCase {
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, result);
         RecyclerView recycler = (RecyclerView) main.findViewById(R.id.ads_recycler);
-        assertTrue(shownAds(recycler, R.id.item_ad_text_description).contains("ad-7"));
+        assertEquals(Arrays.asList("ad-2", "ad-3", "ad-7", "ad-1"), shownAds(recycler, R.id.item_ad_text_description));
+
+        card(recycler, "ad-7").findViewById(R.id.item_ad_button_delete).performClick();
+        waitForAds(main, 3);
+        assertEquals(ITClassifiedAd.Visibility.HIDDEN, state().ad("ad-7").visibility);
     }
 
-    // J13: AdsActivity's add button; the new ad is inserted in order and highlighted
+    // J13: AdsActivity's add button, "My ads" on; the new ad is inserted in order and highlighted
     @Test
     @Config(qualifiers = "sw600dp")
     public void newAdIsHighlightedInAdsActivity() {
         signIn("alice", "alice-pass");
         AdsActivity ads = openAdsActivity();
         RecyclerView recycler = waitForAds(ads, 5);
+        openFilters(ads).findViewById(R.id.ads_filter_checkbox_mine).performClick();
         ads.findViewById(R.id.ads_button_add).performClick();
         Intent intent = nextStarted(ads, NewAdActivity.class);
         NewAdActivity form = Robolectric.buildActivity(NewAdActivity.class, intent).setup().get();
@@ -183,8 +199,8 @@ public class AdsJobsTest extends ServerTestCase {
         pickCategory((AutoCompleteTextView) form.findViewById(R.id.new_ad_edit_category), 0);
         ((TextView) form.findViewById(R.id.new_ad_edit_description)).setText("Lift to the airport");
         shadowOf(ads).receiveResult(intent, Activity.RESULT_OK, publish(form));
-        waitForAds(ads, 6);
-        assertEquals(Arrays.asList("ad-2", "ad-3", "ad-4", "ad-5", "ad-7", "ad-1"), shownAds(recycler, R.id.item_ad_text_description));
+        waitForAds(ads, 4);
+        assertEquals(Arrays.asList("ad-2", "ad-3", "ad-7", "ad-1"), shownAds(recycler, R.id.item_ad_text_description));
         assertTrue(card(recycler, "ad-7").getBackground() instanceof ColorDrawable);
         assertEquals("carpooling", state().ad("ad-7").ad.category);
     }
@@ -230,19 +246,21 @@ public class AdsJobsTest extends ServerTestCase {
         assertTrue(state().ad("ad-4").replies.isEmpty());
     }
 
-    // J15: delete my ad: hidden on the server; undo makes it public again
+    // J15: delete my ad, "Offers" on: hidden on the server; undo makes it public again
     @Test
     @Config(qualifiers = "sw600dp")
     public void deleteMyAdAndUndo() {
         signIn("alice", "alice-pass");
         AdsActivity ads = openAdsActivity();
-        card(waitForAds(ads, 5), "ad-1").findViewById(R.id.item_ad_button_delete).performClick();
-        waitForAds(ads, 4);
+        waitForAds(ads, 5);
+        openFilters(ads).findViewById(R.id.ads_filter_checkbox_offers).performClick();
+        card(waitForAds(ads, 3), "ad-1").findViewById(R.id.item_ad_button_delete).performClick();
+        waitForAds(ads, 2);
         assertEquals(ITClassifiedAd.Visibility.HIDDEN, state().ad("ad-1").visibility);
         assertEquals("Ad deleted", snackbar(ads));
 
         ads.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        waitForAds(ads, 5);
+        waitForAds(ads, 3);
         assertEquals(ITClassifiedAd.Visibility.PUBLIC, state().ad("ad-1").visibility);
     }
 
@@ -326,6 +344,13 @@ public class AdsJobsTest extends ServerTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.dashboard_ads_button_all).performClick();
         return Robolectric.buildActivity(AdsActivity.class, nextStarted(main, AdsActivity.class)).setup().get();
+    }
+
+    /** AdsActivity's filter dialog, opened from its menu: its views */
+    private static View openFilters(AdsActivity ads) {
+        shadowOf(ads).clickMenuItem(R.id.menu_filter);
+        idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The phone's main screen on its Ads tab, its five ads and categories loaded */

@@ -16,7 +16,6 @@ import eu.dalbetix.sdk.model.ITEnergy;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,25 +28,23 @@ public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
         return Robolectric.buildActivity(EnergyUsageDistributionActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
     }
 
-    // J23: the heating streams hold no data of the kind the pie reads, so a heating bar's pie has
-    // none; an electricity bar's pie splits its month's use from the server's data between the
-    // electric heating, with its room, and the rest of the general meter
+    // J23: a bar's pie splits its month's use from the server's data: the heating sensor's (typed
+    // delta) in one slice; for electricity, between the electric heating, with its room, and the
+    // rest of the general meter
     @Test
     public void pieSplitsTheMonthByActivity() {
         openEnergyCard("alice");
-        final PieChart heatingChart = (PieChart) tapHighestBar().findViewById(R.id.chart);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return drawnText(heatingChart).equals("No data for this period");
-            }
-        });
+        EnergyUsageDistributionActivity heatingPie = tapHighestBar();
+        long start = heatingPie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
+        long end = heatingPie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
+        List<Entry> heatingSlices = waitForEntries((PieChart) heatingPie.findViewById(R.id.chart), 1);
+        assertEquals(sum("calorimetry-sensor", start, end)[0], heatingSlices.get(0).getVal(), 0.01);
 
         selectEnergy(find(R.id.dashboard_energy_selector), ITEnergy.ELEC);
         waitForText(this.<TextView>find(R.id.dashboard_energy_text_legend), "Electricity (kWh)");
         EnergyUsageDistributionActivity pie = tapHighestBar();
-        long start = pie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
-        long end = pie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
+        start = pie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
+        end = pie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
         PieChart chart = (PieChart) pie.findViewById(R.id.chart);
         List<Entry> slices = waitForEntries(chart, 2);
         List<String> labels = chart.getData().getXVals();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import eu.dalbetix.app.portal.util.WeatherAPI;
 import eu.dalbetix.sdk.internal.ui.activity.ITPNotificationCenterActivity;
 import eu.dalbetix.sdk.internal.ui.activity.ITPUserProfileActivity;
 import eu.dalbetix.sdk.model.ITUser;
+import eu.dalbetix.stub.server.StubServer;
 import eu.dalbetix.stub.server.StubState;
 import eu.dalbetix.testing.ServerTestCase;
 
@@ -136,13 +138,26 @@ public class MainScreenFeaturesTest extends ServerTestCase {
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
-    // J32: my profile loads the user, saves the edited names and numbers on the server and closes
+    // J32: my profile loads the user; a save with no server fails and can be tried again; a save
+    // stores the edited names and numbers on the server and closes
     @Test
-    public void profileSavesTheEditedUser() {
+    public void profileSavesTheEditedUser() throws Exception {
         signIn("alice", "alice-pass");
         final ITPUserProfileActivity profile = openProfile();
         assertEquals("Durand", text(profile, R.id.itp_user_profile_edit_lastname));
         type(profile, "Alicia", "Durand-Roy", "+33 4 72 00 00 99", "");
+        mServer.stop();
+        shadowOf(profile).clickMenuItem(R.id.itp_menu_action_done);
+        final Toolbar toolbar = (Toolbar) profile.findViewById(R.id.toolbar);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toolbar.getMenu().findItem(R.id.itp_menu_action_done).isVisible();
+            }
+        });
+        assertFalse(profile.findViewById(R.id.progress_toolbar).isShown());
+        mServer = StubServer.start(PORT);
+        signIn("alice", "alice-pass");
         shadowOf(profile).clickMenuItem(R.id.itp_menu_action_done);
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -108,7 +108,8 @@ public class SessionTest extends ServerTestCase {
     }
 
     // J2: a valid stored token skips the form; an expired one is refreshed through the server,
-    // then J3 opens the main screen; a refresh the server refuses shows the form again
+    // then J3 opens the main screen; a refresh the server refuses shows the form again, whose
+    // done key signs in
     @Test
     public void resumeSkipsTheFormOrRefreshesTheToken() {
         signIn("alice", "alice-pass");
@@ -133,6 +134,8 @@ public class SessionTest extends ServerTestCase {
             }
         });
         assertNull(shadowOf(refused).getNextStartedActivity());
+        submit(refused, "alice", "alice-pass");
+        assertOpensMain(refused);
     }
 
     // J3: a non-home account gets user_forbidden and is logged out; a token the server no longer

@@ -170,23 +170,25 @@ public class MeterReadingsTest extends ServerTestCase {
         assertTrue(ITPIndexDb.getByPartId("part-12").isEmpty());
     }
 
-    // J24: with no server the reading is kept on the phone (result 999) and listed to sync
+    // J24: with no server the reading, of one or two values, is kept once on the phone (result
+    // 999) and listed to sync
     @Test
     public void withNoServerTheReadingIsKeptOnThePhone() throws Exception {
         ITPIndexHistoryActivity history = openHistory();
         mServer.stop();
-        ITPMeterReadingActivity reading = startReading(history, ITEnergy.ELEC);
-        save(reading, "25100");
+        ITPMeterReadingActivity reading = startReading(history, ITEnergy.WATER);
+        reading.findViewById(R.id.itp_meter_reading_radio_dual).performClick();
+        save(reading, "13,25", "4,5");
         waitForFinish(reading);
         assertEquals(ITPMeterReadingActivity.RESULT_OK_OFFLINE, shadowOf(reading).getResultCode());
-        List<ITPIndexDb> stored = ITPIndexDb.getByPartId("part-12");
-        assertEquals(1, stored.size());
-        assertEquals(25100, stored.get(0).values.get("ElecCons").doubleValue(), 0);
 
         shadowOf(history).receiveResult(reading.getIntent(), ITPMeterReadingActivity.RESULT_OK_OFFLINE,
                 shadowOf(reading).getResultIntent());
         waitForText(history, "Saved on the phone: sync it when online");
-        assertTrue(row(history, "25100 kWh").findViewById(R.id.itp_image_sync).isShown());
+        assertTrue(row(history, "4 m³").findViewById(R.id.itp_image_sync).isShown());
+        List<ITPIndexDb> stored = ITPIndexDb.getByPartId("part-12");
+        assertEquals(1, stored.size());
+        assertEquals(4.5, stored.get(0).values.get("HotWaterCons").doubleValue(), 0);
     }
 
     // J25: a reading tapped in the history opens with its value and its time fixed, and saving

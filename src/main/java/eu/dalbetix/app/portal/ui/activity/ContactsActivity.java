@@ -169,6 +169,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactAdapte
             @Override
             public void onSuccess(Void result) {
                 mAdapter.removeContact(contact);
+                mEmptyTextView.setVisibility(mAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 
                 // 5000 ms gives the user five seconds to undo the delete.
                 Snackbar.make(mRootView, R.string.contacts_deleted, 5000)
@@ -264,6 +265,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactAdapte
                 // addContact returns where the contact was put, so the list scrolls to show it.
                 int position = mAdapter.addContact(contact);
                 mRecycler.scrollToPosition(position);
+                mEmptyTextView.setVisibility(View.GONE);
 
                 // Send a "contact added" event
                 ((App) getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()

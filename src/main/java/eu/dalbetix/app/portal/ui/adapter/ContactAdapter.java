@@ -53,11 +53,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     }
 
     public int removeContact(ITContact contact) {
-        // If the contact is absent index is -1, nothing is removed, yet notifyItemRemoved(-1) is
-        // still sent.
+        // If the contact is absent index is -1: nothing is removed and the list is not told.
         int index = mContacts.indexOf(contact);
-        mContacts.remove(contact);
-        notifyItemRemoved(index);
+        if (mContacts.remove(contact)) {
+            notifyItemRemoved(index);
+        }
         return index;
     }
 

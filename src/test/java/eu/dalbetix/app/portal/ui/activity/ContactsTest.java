@@ -104,6 +104,23 @@ public class ContactsTest extends ServerTestCase {
         assertEquals(View.VISIBLE, row(recycler, 4).findViewById(R.id.contact_button_delete).getVisibility());
     }
 
+    // J19: a first contact added to an empty directory takes the place of the empty text
+    @Test
+    public void firstContactHidesTheEmptyText() {
+        state().contacts.clear();
+        state().account("alice").contacts.clear();
+        ContactsActivity contacts = openFromDrawer(0);
+        waitForText(contacts, "No contacts");
+        contacts.findViewById(R.id.contacts_button_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_contact_edit_name)).setText("Plumber Roy");
+        ((EditText) dialog.findViewById(R.id.new_contact_edit_number)).setText("06 11 22 33 44");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForItems((RecyclerView) contacts.findViewById(R.id.contacts_recycler), 1);
+        assertFalse(contacts.findViewById(R.id.contacts_text_empty).isShown());
+    }
+
     // J20: deleting a private contact removes it on the server; undo adds it back
     @Test
     public void deleteContactWithUndo() {
@@ -122,11 +139,15 @@ public class ContactsTest extends ServerTestCase {
     }
 
     private ContactsActivity openFromDrawer() {
+        return openFromDrawer(4);
+    }
+
+    private ContactsActivity openFromDrawer(int count) {
         signIn("alice", "alice-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
                 openFromDrawer(main, R.id.menu_drawer_contacts)).setup().get();
-        waitForItems((RecyclerView) contacts.findViewById(R.id.contacts_recycler), 4);
+        waitForItems((RecyclerView) contacts.findViewById(R.id.contacts_recycler), count);
         return contacts;
     }
 

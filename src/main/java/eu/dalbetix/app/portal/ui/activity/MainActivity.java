@@ -238,7 +238,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 ITPUpdateDialogFragment dialog = new ITPUpdateDialogFragment();
-                dialog.show(getFragmentManager(), ITPUpdateDialogFragment.class.getSimpleName());
+                // The answer can come while the screen is stopped, after its state was saved: the
+                // dialog is then added anyway and shows when the screen starts again.
+                getFragmentManager().beginTransaction().add(dialog, ITPUpdateDialogFragment.class.getSimpleName()).commitAllowingStateLoss();
             }
 
         };

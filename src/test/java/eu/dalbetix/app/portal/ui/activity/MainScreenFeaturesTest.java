@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -39,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +62,15 @@ public class MainScreenFeaturesTest extends ServerTestCase {
         runService(UpdateCheckerService.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.getFragmentManager().findFragmentByTag("ITPUpdateDialogFragment"));
+
+        // the answer comes while the screen is stopped: the dialog shows when it starts again
+        ActivityController<MainActivity> stopped = Robolectric.buildActivity(MainActivity.class).setup();
+        stopped.pause().stop().saveInstanceState(new Bundle());
+        runService(UpdateCheckerService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        stopped.restart().resume();
+        assertTrue(((DialogFragment) stopped.get().getFragmentManager().findFragmentByTag("ITPUpdateDialogFragment"))
+                .getDialog().isShowing());
     }
 
     // J28: with the permission and a location, the tablet's weather card shows the stand-in's weather there

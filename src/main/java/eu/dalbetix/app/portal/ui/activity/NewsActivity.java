@@ -190,13 +190,15 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 
 				if (!mSelectedNewsIds.isEmpty()) {
 					// Highlighting comes before scrolling, and the scroll targets only the first
-					// ID. Its index is taken from the unfiltered mNews, so with an active filter
-					// the position may not match the shown list.
+					// ID. Its index counts only the news that the filter shows, as the list does.
 					mAdapter.highlightNewsWithIds(mSelectedNewsIds);
 
 					// Scroll to the first highlighted news
 					int newsIndex = 0;
 					for (ITNews news : mNews) {
+						if (!mSelectedTypes.isEmpty() && !mSelectedTypes.contains(news.type)) {
+							continue;
+						}
 						if (TextUtils.equals(news.id, mSelectedNewsIds.get(0))) {
 							mRecycler.scrollToPosition(newsIndex);
 							break;

@@ -35,8 +35,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     //region Data
     private List<ITNews> mNews;
     /**
-     * Positions, not ids, are stored, so they only stay valid while the list is not replaced by
-     * setNews.
+     * Positions, not ids, are stored, so they only stay valid while the list is not replaced:
+     * setNews drops them.
      */
     private List<Integer> mHighlightPositions;
     //endregion
@@ -64,6 +64,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public void setNews(List<ITNews> news) {
         mNews.clear();
         mNews.addAll(news);
+        mHighlightPositions.clear();
         notifyDataSetChanged();
     }
     //endregion

@@ -416,13 +416,9 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
                 String readableMessage = ITApiError.getHumanReadableMessage(ITPIndexHistoryActivity.this, code, message);
                 Snackbar.make(mRecyclerView, readableMessage, Snackbar.LENGTH_LONG).show();
 
-                if (mIndexList.isEmpty()) {
-                    showEmptyView();
-                }
-                else {
-                    showResultsView();
-                }
-                invalidateOptionsMenu();
+                // The list was cleared for the load: the readings kept on the phone still show,
+                // with the sync action
+                loadDataOffline();
             }
         });
     }

@@ -440,7 +440,8 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
             .setContentText(tooltipId)
             .setTarget(new ViewTarget(R.id.itp_meter_reading_edit_1, ITPMeterReadingActivity.this))
             .setStyle(R.style.IntentTheme_ShowcaseView)
-            .singleShot(mEnergy.hashCode())
+            // The name's hash stays the same across processes, unlike the enum's identity hash.
+            .singleShot(mEnergy.name().hashCode())
             .build();
         }
       });
@@ -489,11 +490,15 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
           loadLastIndex(getActivitiesToSave());
         } else if (mAllowOffline) {
           //Not connected to the internet and offline is authorized
-          saveToDb();
-          // Offline saving does not wait for anything. The result is broadcast as offline and the
-          // screen closes at once.
-          broadcastNewIndex(true);
-          finish();
+          try {
+            saveToDb();
+            // Offline saving does not wait for anything. The result is broadcast as offline and
+            // the screen closes at once.
+            broadcastNewIndex(true);
+            finish();
+          } catch (NumberFormatException ignore) {
+            // parseValue has shown the error under the field.
+          }
         } else {
           Snackbar.make(mEditText1, R.string.it_error_no_network,
             Snackbar.LENGTH_LONG).show();

@@ -139,7 +139,7 @@ public class MeterReadingsTest extends ServerTestCase {
     }
 
     // J24: an empty or non-numeric value is refused under its field; with no network nothing is
-    // sent
+    // sent, and where the history's caller allows offline readings a non-numeric one isn't kept
     @Test
     public void invalidValuesAreRefused() {
         ITPIndexHistoryActivity history = openHistory();
@@ -165,6 +165,11 @@ public class MeterReadingsTest extends ServerTestCase {
         save(gas, "3400");
         waitForText(gas, "No network connection");
         assertFalse(gas.isFinishing());
+        history.getIntent().putExtra(ITPIndexHistoryActivity.EXTRA_ALLOW_OFFLINE, true);
+        ITPMeterReadingActivity offline = startReading(history, ITEnergy.WATER);
+        save(offline, "1,2,3");
+        assertEquals("Enter a number", String.valueOf(input(offline).getError()));
+        assertFalse(offline.isFinishing());
         assertEquals(3, state().stream("gas-manual").data.size());
         assertEquals(3, state().stream("water-manual").data.size());
         assertTrue(ITPIndexDb.getByPartId("part-12").isEmpty());
@@ -293,11 +298,12 @@ public class MeterReadingsTest extends ServerTestCase {
         });
     }
 
-    // J27: with no network the sync isn't tried; with no server it fails and the readings stay
+    // J27: with no network the sync isn't tried; with no server it fails and the readings stay,
+    // listed with the sync action after the failed reload
     @Test
     public void syncFailures() {
         keep(ITEnergy.GAS, System.currentTimeMillis() - HOUR, "GasCons", 3400.0);
-        ITPIndexHistoryActivity history = openHistory();
+        final ITPIndexHistoryActivity history = openHistory();
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 
@@ -318,6 +324,13 @@ public class MeterReadingsTest extends ServerTestCase {
         shadowOf(history).clickMenuItem(R.id.itp_menu_action_sync);
         waitForText(history, "Some readings could not be sent");
         assertEquals(1, ITPIndexDb.getByPartId("part-12").size());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return syncAction(history).isVisible();
+            }
+        });
+        assertTrue(row(history, "3400 m³").findViewById(R.id.itp_image_sync).isShown());
     }
 
     private MainActivity openEnergyTab() {

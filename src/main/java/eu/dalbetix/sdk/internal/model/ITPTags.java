@@ -76,9 +76,12 @@ public final class ITPTags {
         new ITTagApi(context).loadAll(new ITApiCallback<ITTagList>() {
             @Override
             public void onSuccess(ITTagList result) {
-                // Only local storage is updated. The sTags cache already held in memory is not
-                // refreshed.
+                // The sTags cache, which a label read before this answer may have filled with
+                // the empty stored list, is replaced as well.
                 ITPTags.saveToLocalStorage(context, result);
+                synchronized (ITPTags.class) {
+                    sTags = result;
+                }
             }
 
             @Override

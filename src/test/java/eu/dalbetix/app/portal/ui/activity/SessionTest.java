@@ -67,9 +67,11 @@ public class SessionTest extends ServerTestCase {
     }
 
     // J1: the sign-in button stores the server's token and opens the main screen, and the account
-    // is offered in the username drop-down next time; J3: a home account's tags are stored
+    // is offered in the username drop-down next time; J3: a home account's tags are stored, and
+    // their labels shown even where one was read before they came
     @Test
     public void signInStoresTheTokenAndRemembersTheAccount() {
+        assertEquals("kitchen", ITPTags.getLabel(mApp, "kitchen"));
         AuthActivity auth = openLogin();
         type(auth, "alice", "alice-pass");
         auth.findViewById(R.id.itp_auth_button_sign_in).performClick();

@@ -61,9 +61,9 @@ public class ITPGcmRegistrationIntentService extends IntentService {
 				// to a retry on the next register call.
 				sendTokenToServer(deviceId, token);
 			} catch (Exception e) {
-				// No broadcast is sent on this path, so listeners get no completion event when
-				// getting the token fails.
+				// Listeners are told that getting the token failed.
 				ITPGcmHelper.clearGcmToken(this);
+				broadcastResult(false, false);
 			}
 		}
 	}

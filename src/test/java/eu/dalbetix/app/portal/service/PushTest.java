@@ -58,8 +58,8 @@ public class PushTest extends ServerTestCase {
         assertFalse(NotificationHelper.subscribeOnLaunch(mApp));
     }
 
-    // J6: a registration the server refuses keeps no token, so the next resume tries again, and
-    // subscribes nothing
+    // J6: a registration the server refuses, or a token the push service refuses (no sender ID),
+    // keeps no token, so the next resume tries again, and subscribes nothing; both are told
     @Test
     public void failedRegistrationKeepsNoToken() {
         mServer.stop();
@@ -82,6 +82,18 @@ public class PushTest extends ServerTestCase {
         assertFalse(success[0]);
         assertEquals("", ITPGcmHelper.getGcmToken(mApp));
         assertTrue(NotificationHelper.subscribeOnLaunch(mApp));
+
+        success[1] = false;
+        mApp.getConfig().putString("gcm_sender_id", "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runService(ITPGcmRegistrationIntentService.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return success[1];
+            }
+        });
+        assertFalse(success[0]);
     }
 
     // J7: a token refresh drops the stored token and registers the new one

@@ -126,10 +126,8 @@ public class ITPEnergyFloatingActionButton extends LinearLayout implements View.
 
     private void removeButtons() {
         synchronized (this) {
-            // Child 0 is the inflated layout, so only views added after it are removed.
-            if (getChildCount() > 1) {
-                removeViews(1, getChildCount() - 1);
-            }
+            // The energy buttons live in the container, which holds nothing else.
+            mContainer.removeAllViews();
         }
     }
 

@@ -21,6 +21,7 @@ import com.google.android.gms.iid.InstanceID;
 import eu.dalbetix.sdk.api.ITApiCallback;
 import eu.dalbetix.sdk.api.ITApiError;
 import eu.dalbetix.sdk.api.ITNotificationApi;
+import eu.dalbetix.sdk.api.ITRetrofitUtils;
 import eu.dalbetix.sdk.api.ITUserApi;
 import eu.dalbetix.sdk.internal.R;
 import eu.dalbetix.sdk.internal.model.ITPSubscription;
@@ -55,6 +56,8 @@ public class ITPNotificationCenterActivity extends AppCompatActivity implements 
      */
     public static final String EXTRA_CATEGORIES = "EXTRA_CATEGORIES";
 
+    private static final String STATE_USER = "STATE_USER";
+
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -64,6 +67,10 @@ public class ITPNotificationCenterActivity extends AppCompatActivity implements 
 
         mUserApi = new ITUserApi(this);
         mNotificationApi = new ITNotificationApi(this);
+        // A dialog restored with the screen may be answered before the user is loaded again.
+        if (savedInstanceState != null) {
+            mUser = ITRetrofitUtils.getGson().fromJson(savedInstanceState.getString(STATE_USER), ITUser.class);
+        }
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
@@ -98,6 +105,12 @@ public class ITPNotificationCenterActivity extends AppCompatActivity implements 
         }
 
         loadSubscriptions(categories);
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_USER, ITRetrofitUtils.getGson().toJson(mUser));
     }
 
     /**

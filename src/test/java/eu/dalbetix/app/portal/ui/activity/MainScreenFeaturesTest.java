@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,13 +99,15 @@ public class MainScreenFeaturesTest extends ServerTestCase {
     }
 
     // J29: the notification center shows each category's channels as the server holds them; a
-    // change made in a category's dialog is sent to the server
+    // change made in a category's dialog is sent to the server, also when the dialog, restored by
+    // a rotation, is answered before the user is loaded again
     @Test
-    public void notificationCenterShowsAndChangesSubscriptions() {
+    public void notificationCenterShowsAndChangesSubscriptions() throws Exception {
         final StubState.Account alice = state().account("alice");
         alice.emails.put("NEWS", new ArrayList<>(Collections.singletonList(alice.user.email)));
         signIn("alice", "alice-pass");
-        ITPNotificationCenterActivity center = openCenter();
+        ActivityController<ITPNotificationCenterActivity> controller = openCenter();
+        ITPNotificationCenterActivity center = controller.get();
         RecyclerView list = (RecyclerView) center.findViewById(R.id.recycler);
         assertEquals("News", text(list.getChildAt(0), R.id.text_subscription));
         assertEquals("Email", text(list.getChildAt(0), R.id.text_types));
@@ -118,6 +121,24 @@ public class MainScreenFeaturesTest extends ServerTestCase {
             }
         });
         assertEquals("Push", text(list.getChildAt(0), R.id.text_types));
+
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mServer.stop();
+        controller.recreate();
+        mServer = StubServer.start(PORT);
+        signIn("alice", "alice-pass");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final StubState.Account again = state().account("alice");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.emails.size() == 1;
+            }
+        });
+        assertEquals(Collections.singletonList(again.user.email), again.emails.values().iterator().next());
     }
 
     // J29: e-mail on for a user without an e-mail warns and sends nothing
@@ -125,7 +146,7 @@ public class MainScreenFeaturesTest extends ServerTestCase {
     public void emailOnWithoutAnEmailWarns() {
         final StubState.Account bob = state().account("bob");
         signIn("bob", "bob-pass");
-        RecyclerView list = (RecyclerView) openCenter().findViewById(R.id.recycler);
+        RecyclerView list = (RecyclerView) openCenter().get().findViewById(R.id.recycler);
         choose(list, 0, 0, 1);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -192,10 +213,10 @@ public class MainScreenFeaturesTest extends ServerTestCase {
         return openFromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), itemId);
     }
 
-    private ITPNotificationCenterActivity openCenter() {
-        ITPNotificationCenterActivity center = Robolectric.buildActivity(ITPNotificationCenterActivity.class,
-                openFromDrawer(R.id.menu_drawer_notifications)).setup().get();
-        final RecyclerView list = (RecyclerView) center.findViewById(R.id.recycler);
+    private ActivityController<ITPNotificationCenterActivity> openCenter() {
+        ActivityController<ITPNotificationCenterActivity> center = Robolectric.buildActivity(ITPNotificationCenterActivity.class,
+                openFromDrawer(R.id.menu_drawer_notifications)).setup();
+        final RecyclerView list = (RecyclerView) center.get().findViewById(R.id.recycler);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -90,7 +90,7 @@ public class DashboardAdAdapter extends RecyclerView.Adapter<DashboardAdAdapter.
                 infoText = context.getString(R.string.ad_reply_name, firstReplyContactName);
             } else {
                 infoText = context.getResources().getQuantityString(
-                        R.plurals.ad_replies_count, repliesCount, firstReplyContactName, repliesCount - 1);
+                        R.plurals.ad_replies_count, repliesCount - 1, firstReplyContactName, repliesCount - 1);
             }
 
             Drawable infoDrawable = ContextCompat.getDrawable(context, R.drawable.ic_action_like).mutate();

@@ -173,14 +173,13 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
     //region ITPToggleAdapter.OnToggleListener implementation
     @Override
     public void onToggle(ITPToggleAdapter<AdsFilterItem> adapter, AdsFilterItem item, int position) {
+        // The set follows every toggle, with or without a listener, as the grid shows them all
+        if(item.isSelected()) {
+            mSelectedCategories.add(item.category.key);
+        } else {
+            mSelectedCategories.remove(item.category.key);
+        }
         if(mListener != null) {
-            // The set is only updated while a listener is set, so toggles made without one are
-            // lost from the set.
-            if(item.isSelected()) {
-                mSelectedCategories.add(item.category.key);
-            } else {
-                mSelectedCategories.remove(item.category.key);
-            }
             mListener.onFilterChange(mSelectedCategories, mMyAdsCheckBox.isChecked(), mOffersCheckBox.isChecked(), mDemandsCheckBox.isChecked());
         }
     }

@@ -153,6 +153,11 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 		if (ids != null) {
 			mSelectedAdIds.addAll(ids);
 		}
+		// onCreate loads the launch intent's ads itself; a later intent loads them again, so its
+		// ads are highlighted and scrolled to.
+		if (intent != getIntent()) {
+			loadAds();
+		}
 		// Only intents opened from a notification carry a type, so only those count as
 		// notification clicks.
 		if (!TextUtils.isEmpty(type)) {
@@ -331,9 +336,9 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 							@Override
 							public void onSuccess(Void result) {
 								ad.hasMyReply = true;
-								// The captured adapter position is reused, so it must still point
-								// at this ad when the call returns.
-								mAdapter.notifyItemChanged(position);
+								// The list is redrawn whole, as the captured adapter position may
+								// no longer point at this ad when the call returns.
+								mAdapter.notifyDataSetChanged();
 								
 								Tracker tracker = ((App) getApplication()).getDefaultTracker();
 								tracker.send(new HitBuilders.EventBuilder()
@@ -363,7 +368,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 				@Override
 				public void onSuccess(Void result) {
 					ad.hasMyReply = false;
-					mAdapter.notifyItemChanged(position);
+					mAdapter.notifyDataSetChanged();
 				}
 				
 				@Override
@@ -381,7 +386,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			@Override
 			public void onSuccess(ITClassifiedAdExpiry expiry) {
 				ad.expirationDate = expiry.expirationDate;
-				mAdapter.notifyItemChanged(position);
+				mAdapter.notifyDataSetChanged();
 			}
 			
 			@Override
@@ -443,15 +448,13 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 				
 				if (!mSelectedAdIds.isEmpty()) {
 					mAdapter.highlightAdsWithIds(mSelectedAdIds);
-					int position = 0;
 					for (ITClassifiedAd ad : mAds) {
-						// Only the first queued id decides the scroll target; the loop position
-						// counts the full list, not the filtered one.
+						// Only the first queued id decides the scroll target, at its position in
+						// the filtered list; a filtered-out ad (-1) scrolls nowhere.
 						if (TextUtils.equals(ad.id, mSelectedAdIds.get(0))) {
-							mRecycler.scrollToPosition(position);
+							mRecycler.scrollToPosition(mAdapter.indexOf(ad));
 							break;
 						}
-						position++;
 					}
 					// Clearing makes the highlight apply to one load only, so a later refresh does
 					// not scroll again.

@@ -220,9 +220,9 @@ public class NewAdActivity extends AppCompatActivity {
 			result = false;
 		}
 
-		// Text typed by hand without picking a dropdown item leaves mSelectedCategory null, so it
-		// is rejected.
-		if (mSelectedCategory == null) {
+		// Text typed by hand without picking a dropdown item leaves mSelectedCategory null, and
+		// text changed after a pick no longer names it, so either is rejected.
+		if (mSelectedCategory == null || !mSelectedCategory.toString().equals(mCategoryInput.getEditText().getText().toString())) {
 			mCategoryInput.setError(getText(R.string.new_ad_category_missing));
 			result = false;
 		}

@@ -362,7 +362,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                             .setAction(R.string.action_undo, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    undoDeleteAd(ad, position);
+                                    undoDeleteAd(ad);
                                 }
                             })
                             .show();
@@ -410,10 +410,10 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                                     if (isAdded()) {
                                         // Update ad
                                         ad.hasMyReply = true;
-                                        // The adapter position captured at tap time is reused
-                                        // after the network round trip. It is stale if the list
-                                        // changed meanwhile.
-                                        mAdapter.notifyItemChanged(position);
+                                        // The list is redrawn whole: the adapter position
+                                        // captured at tap time is stale if the list changed
+                                        // during the network round trip.
+                                        mAdapter.notifyDataSetChanged();
 
                                         // Send Event to Google Analytics
                                         ((App) getActivity().getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
@@ -452,7 +452,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                     if (isAdded()) {
                         // Update ad
                         ad.hasMyReply = false;
-                        mAdapter.notifyItemChanged(position);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -476,7 +476,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                     // Only the expiry is updated locally. The ad is not re-sorted, so its list
                     // order may no longer follow AdHelper.sort until the next load.
                     ad.expirationDate = newExpiry.expirationDate;
-                    mAdapter.notifyItemChanged(position);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -493,10 +493,9 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
     /**
      * Undelete an ad
      *
-     * @param ad       the ad
-     * @param position the position of the ad in the list before deletion
+     * @param ad the ad
      */
-    private void undoDeleteAd(final ITClassifiedAd ad, final int position) {
+    private void undoDeleteAd(final ITClassifiedAd ad) {
         // Update ad visibility
         mClassifiedAdApi.updateVisibility(ad.id, ITClassifiedAd.Visibility.PUBLIC, new ITApiCallback<Void>() {
             @Override
@@ -505,12 +504,9 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                     // Show ad
                     mAds.add(ad);
                     AdHelper.sort(mAds);
-                    // The ad is restored at its pre-deletion adapter index, not at its new sorted
-                    // index in mAds.
-                    mAdapter.insertAd(position, ad);
-
-                    // Hide empty text view
-                    mEmptyTextView.setVisibility(View.GONE);
+                    // The list and its filters may have changed since the deletion, so the list is
+                    // shown again from mAds with the current filters, which also sets the empty text
+                    refreshUi();
                 }
             }
 

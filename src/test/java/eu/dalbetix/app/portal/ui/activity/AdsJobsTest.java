@@ -122,6 +122,48 @@ public class AdsJobsTest extends ServerTestCase {
         assertEquals(Arrays.asList("ad-1"), shownAds(recycler, R.id.item_ad_text_description));
     }
 
+    // J12: a notification tapped while AdsActivity shows its ads, "Offers" on, loads them again,
+    // then highlights its ad and scrolls to it in the filtered list
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void notificationTapShowsItsAdInTheFilteredList() {
+        signIn("alice", "alice-pass");
+        // Twenty older offers, listed before the seeded ads
+        for (int i = 0; i < 20; i++) {
+            StubState.Ad offer = new StubState.Ad();
+            offer.owner = "emma";
+            offer.ad = new ITClassifiedAd();
+            offer.ad.id = "offer-" + i;
+            offer.ad.type = ITClassifiedAd.Type.OFFER;
+            offer.ad.category = "goods";
+            offer.ad.text = "Offer " + i;
+            offer.ad.expirationDate = System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
+            state().ads.add(offer);
+        }
+        ActivityController<AdsActivity> controller = adsActivity().setup();
+        final RecyclerView recycler = (RecyclerView) controller.get().findViewById(R.id.ads_recycler);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler.getAdapter().getItemCount() == 25;
+            }
+        });
+        openFilters(controller.get()).findViewById(R.id.ads_filter_checkbox_offers).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(texts(recycler, R.id.item_ad_text_description).contains(ad(1).text));
+
+        controller.newIntent(new Intent(mApp, AdsActivity.class)
+                .putExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE, ITSubscription.Category.CLASSIFIED_AD_REPLY.toString())
+                .putStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS, new ArrayList<>(Arrays.asList("ad-1"))));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(recycler, R.id.item_ad_text_description).contains(ad(1).text)
+                        && card(recycler, "ad-1").getBackground() instanceof ColorDrawable;
+            }
+        });
+    }
+
     // J12: the phone's Ads tab and its filters: category toggles (none = all) AND the rest; a pull
     // on the tab shown clears the ad notifications
     @Test
@@ -150,8 +192,9 @@ public class AdsJobsTest extends ServerTestCase {
         assertEquals(0, shadowOf(manager).size());
     }
 
-    // J13: the Ads tab's add button: no type and a typed category are refused; then the server
-    // stores the ad and the tab, "My ads" on, lists it; J15: deleting it there hides it
+    // J13: the Ads tab's add button: no type, a typed category and a picked one typed over are
+    // refused; then the server stores the ad and the tab, "My ads" on, lists it; J15: deleting it
+    // there hides it, and its undo, "Offers" now on too, shows it again in its place
     @Test
     @Config(qualifiers = TALL_PHONE)
     public void postAnAdFromTheAdsTab() {
@@ -169,6 +212,10 @@ public class AdsJobsTest extends ServerTestCase {
 
         form.findViewById(R.id.new_ad_radio_type_offer).performClick();
         pickCategory(category, 2);
+        category.setText("Furniture");
+        shadowOf(form).clickMenuItem(R.id.itp_menu_action_done);
+        assertEquals("Choose a category", String.valueOf(((TextInputLayout) form.findViewById(R.id.new_ad_input_category)).getError()));
+        pickCategory(category, 2);
         ((TextView) form.findViewById(R.id.new_ad_edit_description)).setText("Garden chairs");
         Intent result = publish(form);
         StubState.Ad ad = state().ad("ad-7");
@@ -182,6 +229,11 @@ public class AdsJobsTest extends ServerTestCase {
         card(recycler, "ad-7").findViewById(R.id.item_ad_button_delete).performClick();
         waitForAds(main, 3);
         assertEquals(ITClassifiedAd.Visibility.HIDDEN, state().ad("ad-7").visibility);
+
+        main.findViewById(R.id.ads_filter_checkbox_offers).performClick();
+        main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        waitForAds(main, 3);
+        assertEquals(Arrays.asList("ad-3", "ad-7", "ad-1"), shownAds(recycler, R.id.item_ad_text_description));
     }
 
     // J13: AdsActivity's add button, "My ads" on; the new ad is inserted in order and highlighted
@@ -205,25 +257,50 @@ public class AdsJobsTest extends ServerTestCase {
         assertEquals("carpooling", state().ad("ad-7").ad.category);
     }
 
-    // J14: reply to emma's ad, then withdraw the reply
+    // J14: reply to emma's ad, then withdraw the reply; the filters change while each call runs
     @Test
     @Config(qualifiers = "sw600dp")
     public void replyToAnAdAndWithdraw() {
         signIn("alice", "alice-pass");
-        final RecyclerView recycler = waitForAds(openAdsActivity(), 5);
-        Callable<Boolean> replied = new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((TextView) card(recycler, "ad-4").findViewById(R.id.item_ad_button_reply)).getCompoundDrawables()[0] != null;
-            }
-        };
+        AdsActivity ads = openAdsActivity();
+        RecyclerView recycler = waitForAds(ads, 5);
+        View demands = openFilters(ads).findViewById(R.id.ads_filter_checkbox_demands);
         card(recycler, "ad-4").findViewById(R.id.item_ad_button_reply).performClick();
-        waitUntil(replied);
+        tick(demands, recycler);
+        waitUntil(replied(recycler, "ad-4"));
         assertEquals("Alice Durand", state().ad("ad-4").replies.get("alice").contactName);
 
         card(recycler, "ad-4").findViewById(R.id.item_ad_button_reply).performClick();
-        waitUntil(not(replied));
+        tick(demands, recycler);
+        waitUntil(not(replied(recycler, "ad-4")));
         assertFalse(state().ad("ad-4").replies.containsKey("alice"));
+    }
+
+    // J14, J16 on the Ads tab, the filters changing while each call runs: reply to emma's ad and
+    // withdraw the reply; keep my ad that expires in 3 days
+    @Test
+    @Config(qualifiers = TALL_PHONE)
+    public void replyWithdrawAndKeepOnTheAdsTab() {
+        signIn("alice", "alice-pass");
+        MainActivity main = openAdsTab();
+        final RecyclerView recycler = (RecyclerView) main.findViewById(R.id.ads_recycler);
+        View demands = main.findViewById(R.id.ads_filter_checkbox_demands);
+        card(recycler, "ad-4").findViewById(R.id.item_ad_button_reply).performClick();
+        tick(demands, recycler);
+        waitUntil(replied(recycler, "ad-4"));
+        card(recycler, "ad-4").findViewById(R.id.item_ad_button_reply).performClick();
+        tick(demands, recycler);
+        waitUntil(not(replied(recycler, "ad-4")));
+        assertFalse(state().ad("ad-4").replies.containsKey("alice"));
+
+        card(recycler, "ad-1").findViewById(R.id.item_ad_button_keep).performClick();
+        tick(main.findViewById(R.id.ads_filter_checkbox_offers), recycler);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !card(recycler, "ad-1").findViewById(R.id.item_ad_button_keep).isShown();
+            }
+        });
     }
 
     // J14: bob has neither phone nor e-mail: his reply leads him to his profile instead
@@ -264,16 +341,19 @@ public class AdsJobsTest extends ServerTestCase {
         assertEquals(ITClassifiedAd.Visibility.PUBLIC, state().ad("ad-1").visibility);
     }
 
-    // J16: keep my ad that expires in 3 days: the server moves its expiry 30 days on, and the
-    // card, with that date, warns no more
+    // J16: keep my ad that expires in 3 days, the filters changing while the call runs: the
+    // server moves its expiry 30 days on, and the card, with that date, warns no more
     @Test
     @Config(qualifiers = "sw600dp")
     public void keepMyAdThatExpiresSoon() {
         signIn("alice", "alice-pass");
-        final RecyclerView recycler = waitForAds(openAdsActivity(), 5);
+        AdsActivity ads = openAdsActivity();
+        final RecyclerView recycler = waitForAds(ads, 5);
         View card = card(recycler, "ad-1");
         assertEquals("Expires in 2 days", ((TextView) card.findViewById(R.id.item_ad_text_expiry)).getText().toString());
+        View offers = openFilters(ads).findViewById(R.id.ads_filter_checkbox_offers);
         card.findViewById(R.id.item_ad_button_keep).performClick();
+        tick(offers, recycler);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -341,9 +421,13 @@ public class AdsJobsTest extends ServerTestCase {
 
     /** The tablet dashboard's "all" button */
     private AdsActivity openAdsActivity() {
+        return adsActivity().setup().get();
+    }
+
+    private ActivityController<AdsActivity> adsActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.dashboard_ads_button_all).performClick();
-        return Robolectric.buildActivity(AdsActivity.class, nextStarted(main, AdsActivity.class)).setup().get();
+        return Robolectric.buildActivity(AdsActivity.class, nextStarted(main, AdsActivity.class));
     }
 
     /** AdsActivity's filter dialog, opened from its menu: its views */
@@ -383,6 +467,24 @@ public class AdsJobsTest extends ServerTestCase {
                 return texts(root, id).equals(list);
             }
         });
+    }
+
+    /** Tick a filter's box while a call runs: the list is laid out before the call's answer */
+    private static void tick(View box, View list) {
+        box.performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Whether the ad's card shows my reply */
+    private Callable<Boolean> replied(final RecyclerView recycler, final String id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) card(recycler, id).findViewById(R.id.item_ad_button_reply)).getCompoundDrawables()[0] != null;
+            }
+        };
     }
 
     private static Callable<Boolean> not(final Callable<Boolean> condition) {

@@ -123,6 +123,11 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 		if (notificationIds != null) {
 			mSelectedNewsIds.addAll(notificationIds);
 		}
+		// onCreate loads the launch intent's news itself; a later intent loads them again, so its
+		// news are highlighted and scrolled to.
+		if (intent != getIntent()) {
+			loadNews();
+		}
 
 		// Only notification launches have a category, so only those are reported as notification
 		// clicks.

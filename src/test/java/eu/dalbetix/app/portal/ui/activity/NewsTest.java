@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +84,8 @@ public class NewsTest extends ServerTestCase {
     }
 
     // J10: NewsActivity, from the card, lists every news item and clears the news notification;
-    // the filter keeps the chosen types, none chosen keeps all; pull to refresh reloads
+    // the filter keeps the chosen types, none chosen keeps all; pull to refresh reloads; a
+    // notification tapped while it is shown loads the news again and highlights its item
     @Test
     @Config(qualifiers = "sw600dp")
     public void newsActivityListsFiltersAndRefreshes() throws Exception {
@@ -90,9 +93,10 @@ public class NewsTest extends ServerTestCase {
         notifyNews();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.dashboard_news_button_all).performClick();
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView recycler = (RecyclerView) news.findViewById(R.id.news_recycler);
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        NewsActivity news = controller.get();
+        final RecyclerView recycler = (RecyclerView) news.findViewById(R.id.news_recycler);
         waitForItems(recycler, 6);
         assertEquals(ALL, titles(recycler, R.id.item_news_text_title));
         assertEquals("Courtyard", text(recycler, 0, R.id.item_news_text_location));
@@ -112,6 +116,16 @@ public class NewsTest extends ServerTestCase {
         state().news.remove(5);
         pullToRefresh(news.findViewById(R.id.news_refresh_layout));
         waitForItems(recycler, 5);
+
+        controller.newIntent(new Intent(mApp, NewsActivity.class)
+                .putExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE, ITSubscription.Category.NEWS.toString())
+                .putStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS, new ArrayList<>(Arrays.asList("news-3"))));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recycler.getChildAt(0).findViewById(R.id.item_news_layout_content).getBackground() instanceof ColorDrawable;
+            }
+        });
     }
 
     // J10: a failed load shows the API error in a snackbar; the filter then finds nothing to show

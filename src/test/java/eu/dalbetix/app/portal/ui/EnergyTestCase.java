@@ -16,6 +16,8 @@ import eu.dalbetix.app.portal.ui.activity.MainActivity;
 import eu.dalbetix.sdk.internal.model.ITPTags;
 import eu.dalbetix.sdk.model.ITData;
 import eu.dalbetix.sdk.model.ITEnergy;
+import eu.dalbetix.sdk.model.ITStream;
+import eu.dalbetix.stub.server.StubState;
 import eu.dalbetix.testing.ServerTestCase;
 
 import java.util.ArrayList;
@@ -120,5 +122,23 @@ public abstract class EnergyTestCase extends ServerTestCase {
             }
         }
         return sum;
+    }
+
+    // Lists first on the server a copy of a seeded stream in the room, with a share of its data
+    protected void copyStream(String seedId, String id, String room, double share) {
+        StubState.Stream seed = state().stream(seedId);
+        StubState.Stream copy = new StubState.Stream();
+        copy.type = seed.type;
+        copy.stream = new ITStream();
+        copy.stream.id = id;
+        copy.stream.tags.putAll(seed.stream.tags);
+        copy.stream.tags.put("room", room);
+        for (ITData datum : seed.data) {
+            ITData part = new ITData();
+            part.timestamp = datum.timestamp;
+            part.value = datum.value * share;
+            copy.data.add(part);
+        }
+        state().streams.add(0, copy);
     }
 }

@@ -993,7 +993,7 @@ public class EnergyActivity extends AppCompatActivity
         }
     }
 
-    private void loadSensorData(ITData.Type dataType, final String[] streamIds, final long start, final long end,
+    private void loadSensorData(final ITData.Type dataType, final String[] streamIds, final long start, final long end,
                                 final ITEnergy energy, final ITPData.Granularity granularity) {
         // Chooses and shows the chart before the request, so the loading state appears on the
         // chart that will be filled.
@@ -1050,8 +1050,9 @@ public class EnergyActivity extends AppCompatActivity
                             final long previousYearEnd = start - 1;
 
                             // Load previous year data
-                            mDataApi.getByStream(ITData.Type.DELTA, streamIds, ITData.Granularity.DAY, previousYearStart, previousYearEnd, 1, new ITApiCallback<List<ITDataResult>>() {
-                                // The previous year is requested as DELTA. Before drawing, the
+                            mDataApi.getByStream(dataType, streamIds, ITData.Granularity.DAY, previousYearStart, previousYearEnd, 1, new ITApiCallback<List<ITDataResult>>() {
+                                // The previous year is requested with the current year's data
+                                // type (averages for TEMP, deltas otherwise). Before drawing, the
                                 // reply checks the live selection again and checks that the box is
                                 // still ticked; if it was unticked meanwhile, this reply draws
                                 // nothing.
@@ -1185,9 +1186,11 @@ public class EnergyActivity extends AppCompatActivity
                         // In "HUMAN" case, get recorded indices to show them
                         List<ITPIndex> indexList = ITPData.getHumanIndices(result);
                         // Readings found in the reply are listed; mIndexList and the adapter get
-                        // the same list, so taps map to the right index. When none are found, the
-                        // list's visibility is not changed.
+                        // the same list, so taps map to the right index, also when an earlier
+                        // window's reply was listed first. When none are found, the list's
+                        // visibility is not changed.
                         if (!indexList.isEmpty()) {
+                            mIndexList.clear();
                             mIndexList.addAll(indexList);
                             mIndexAdapter.setIndexes(indexList);
 
@@ -1543,12 +1546,12 @@ public class EnergyActivity extends AppCompatActivity
 
         // Compute deltas per period and activity
         for (ITDataResult dataResult : result) {
-            // Each non-general result adds a segment slot in activities order, labelled by its
-            // ITActivity or by the raw key when the activity is unknown.
+            // Each non-general activity adds one segment slot in activities order, labelled by its
+            // ITActivity or by the raw key when the activity is unknown; its streams add up there.
             String activity = ITPStream.getActivity(dataResult.stream);
             ITActivity itActivity = getActivity(activity);
 
-            if (!TextUtils.equals(activity, generalActivity)) {
+            if (!TextUtils.equals(activity, generalActivity) && !activities.contains(activity)) {
                 activities.add(activity);
                 labels.add(itActivity != null ? itActivity.label : activity);
             }
@@ -1624,6 +1627,8 @@ public class EnergyActivity extends AppCompatActivity
                 }
             }
 
+            // The remainder takes the last slot, also in a period without activity values
+            index = activities.size();
             Double totalConsumption = totalConsumptions.get(period);
 
             if (totalConsumption == null) {

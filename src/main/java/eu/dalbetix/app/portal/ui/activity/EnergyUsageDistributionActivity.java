@@ -41,7 +41,7 @@ import eu.dalbetix.sdk.model.ITStream;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -278,7 +278,8 @@ public class EnergyUsageDistributionActivity extends AppCompatActivity {
         double totalActivityDataValue = 0;
         int entryIndex = 0;
 
-        Map<String, Entry> entryMap = new HashMap<>();
+        // Kept in insertion order, so that each entry's index is its position among the labels
+        Map<String, Entry> entryMap = new LinkedHashMap<>();
         for (ITDataResult dataResult : data) {
             // Add all the data values to get the total
             double dataValue = 0;
@@ -315,13 +316,20 @@ public class EnergyUsageDistributionActivity extends AppCompatActivity {
                 // Update total activity data value
                 totalActivityDataValue = totalActivityDataValue + dataValue;
 
-                // Add the entry
-                Entry entry = new Entry((float) dataValue, entryIndex);
-                entry.setData(new CustomChartMarkerView.Data(label, getString(R.string.data_value_short, dataValue, unit)));
                 // Entries are keyed by label, so two streams with the same activity and room label
-                // keep only the last one. The index still advances for each of them.
+                // make one entry with their values added, at the first one's index.
+                Entry previous = entryMap.get(label);
+                if (previous != null) {
+                    dataValue = dataValue + previous.getVal();
+                }
+
+                // Add the entry
+                Entry entry = new Entry((float) dataValue, previous != null ? previous.getXIndex() : entryIndex);
+                entry.setData(new CustomChartMarkerView.Data(label, getString(R.string.data_value_short, dataValue, unit)));
                 entryMap.put(label, entry);
-                entryIndex++;
+                if (previous == null) {
+                    entryIndex++;
+                }
             }
         }
 

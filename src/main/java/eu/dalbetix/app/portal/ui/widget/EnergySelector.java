@@ -62,11 +62,11 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
             addView(energyView, layoutParams);
         }
 
-        // An out-of-range index selects the first icon, so a selection is always applied and the
-        // listener is notified during setup.
+        // An out-of-range index selects the first icon, so a selection is applied and the
+        // listener is notified during setup, unless the list is empty.
         if (select >= 0 && select < getChildCount()) {
             onClick(getChildAt(select));
-        } else {
+        } else if (getChildCount() > 0) {
             onClick(getChildAt(0));
         }
     }

@@ -11,6 +11,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import eu.dalbetix.app.portal.R;
 import eu.dalbetix.app.portal.ui.EnergyTestCase;
+import eu.dalbetix.app.portal.ui.widget.CustomChartMarkerView;
 import eu.dalbetix.sdk.model.ITEnergy;
 
 import java.util.Calendar;
@@ -29,10 +30,14 @@ public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
     }
 
     // J23: a bar's pie splits its month's use from the server's data: the heating sensor's (typed
-    // delta) in one slice; for electricity, between the electric heating, with its room, and the
-    // rest of the general meter
+    // delta) in one slice; for electricity, between the electric heating by room (two radiators in
+    // the bathroom make one slice) and the rest of the general meter, each slice named by the
+    // label at its x index
     @Test
     public void pieSplitsTheMonthByActivity() {
+        state().stream("elec-heating-sensor").stream.tags.put("room", "bathroom");
+        copyStream("elec-heating-sensor", "elec-heating-2", "bathroom", 0.25);
+        copyStream("elec-heating-sensor", "elec-heating-hall", "hall", 0.25);
         openEnergyCard("alice");
         EnergyUsageDistributionActivity heatingPie = tapHighestBar();
         long start = heatingPie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
@@ -46,11 +51,16 @@ public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
         start = pie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
         end = pie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
         PieChart chart = (PieChart) pie.findViewById(R.id.chart);
-        List<Entry> slices = waitForEntries(chart, 2);
+        List<Entry> slices = waitForEntries(chart, 3);
         List<String> labels = chart.getData().getXVals();
-        double heating = sum("elec-heating-sensor", start, end)[0];
-        assertEquals(heating, slices.get(labels.indexOf("Electric heating (Living room)")).getVal(), 0.01);
-        assertEquals(sum("elec-sensor", start, end)[0] - heating, slices.get(labels.indexOf("Other")).getVal(), 0.01);
+        double bathroom = sum("elec-heating-sensor", start, end)[0] + sum("elec-heating-2", start, end)[0];
+        double hall = sum("elec-heating-hall", start, end)[0];
+        assertEquals(bathroom, slices.get(labels.indexOf("Electric heating (Bathroom)")).getVal(), 0.01);
+        assertEquals(hall, slices.get(labels.indexOf("Electric heating (Hall)")).getVal(), 0.01);
+        assertEquals(sum("elec-sensor", start, end)[0] - bathroom - hall, slices.get(labels.indexOf("Other")).getVal(), 0.01);
+        for (Entry slice : slices) {
+            assertEquals(labels.get(slice.getXIndex()), ((CustomChartMarkerView.Data) slice.getData()).label);
+        }
 
         Calendar month = Calendar.getInstance();
         month.setTimeInMillis(start);

@@ -183,8 +183,9 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         Injector.inject(this);
 
         // Period.toString reads this static context to look up localized labels. It has to be set
-        // before the period spinner's adapter draws its items.
-        Period.context = getContext();
+        // before the period spinner's adapter draws its items. The application's context is kept,
+        // so that the static field holds no screen.
+        Period.context = getContext().getApplicationContext();
 
         // The overflow menu with the index history entry appears only on layouts where isTablet is
         // false.
@@ -334,8 +335,9 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
             case REQUEST_METER_READING:
                 if (resultCode == Activity.RESULT_OK) {
                     // A reading the user just entered is human data, so the source is switched to
-                    // HUMAN. On phones the reload then shows that new reading.
+                    // HUMAN, in the spinner too. On phones the reload then shows that new reading.
                     mSelectedSource = SourceType.HUMAN;
+                    mSourceSpinner.setSelection(mSelectedSource.ordinal());
                     if (getResources().getBoolean(R.bool.isTablet)) {
                         // On tablets the full energy screen is opened instead of reloading in
                         // place. If the part has not loaded yet, startEnergyActivity does nothing.
@@ -727,15 +729,16 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
             mLineChart.setVisibility(View.INVISIBLE);
         }
 
+        final Period period = mSelectedPeriod;
         mDataApi.getByStream(type, streamIds.toArray(new String[streamIds.size()]), ITData.Granularity.DAY, startTime, endTime, 1, new ITApiCallback<List<ITDataResult>>() {
             @Override
             public void onSuccess(List<ITDataResult> result) {
                 if (isAdded()) {
                     // The response is ignored when the energy selected now maps to a different
-                    // activity key than the one requested. This stops a late answer from drawing
-                    // over a newer choice.
+                    // activity key than the one requested, or the period or source changed. This
+                    // stops a late answer from drawing over a newer choice.
                     String selectedActivity = EnergyHelper.getGeneralEnergyActivityKey(mSelectedEnergy);
-                    if (TextUtils.equals(activityKey, selectedActivity)) {
+                    if (TextUtils.equals(activityKey, selectedActivity) && period == mSelectedPeriod && mSelectedSource == SourceType.SENSOR) {
                         if (result.isEmpty()) {
                             showError(getString(R.string.energy_no_data_enter_index));
                         } else {
@@ -783,12 +786,14 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
 
         // Data is requested at day granularity. The bucketing into days or months happens later,
         // in getDeltaFromSnapshot and updateConsChartData.
+        final Period period = mSelectedPeriod;
         mDataApi.getByStream(ITData.Type.SNAPSHOT, streamIds.toArray(new String[streamIds.size()]), ITData.Granularity.DAY, startTime, endTime, 1, new ITApiCallback<List<ITDataResult>>() {
             @Override
             public void onSuccess(List<ITDataResult> result) {
                 if (isAdded()) {
+                    // Same check as for sensor data, with the human source
                     String selectedActivity = EnergyHelper.getGeneralEnergyActivityKey(mSelectedEnergy);
-                    if (TextUtils.equals(activityKey, selectedActivity)) {
+                    if (TextUtils.equals(activityKey, selectedActivity) && period == mSelectedPeriod && mSelectedSource == SourceType.HUMAN) {
                         if (result.isEmpty()) {
                             showError(getString(R.string.energy_no_data_enter_index));
                         } else {

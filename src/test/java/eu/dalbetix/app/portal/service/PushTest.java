@@ -73,12 +73,13 @@ public class PushTest extends ServerTestCase {
         }, new IntentFilter(ITPGcmHelper.REGISTRATION_COMPLETE));
         Robolectric.buildActivity(MainActivity.class).setup();
         runService(ITPGcmRegistrationIntentService.class);
-        waitUntil(new Callable<Boolean>() {
+        Callable<Boolean> told = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return success[1];
             }
-        });
+        };
+        waitUntil(told);
         assertFalse(success[0]);
         assertEquals("", ITPGcmHelper.getGcmToken(mApp));
         assertTrue(NotificationHelper.subscribeOnLaunch(mApp));
@@ -87,12 +88,7 @@ public class PushTest extends ServerTestCase {
         mApp.getConfig().putString("gcm_sender_id", "");
         Robolectric.buildActivity(MainActivity.class).setup();
         runService(ITPGcmRegistrationIntentService.class);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return success[1];
-            }
-        });
+        waitUntil(told);
         assertFalse(success[0]);
     }
 

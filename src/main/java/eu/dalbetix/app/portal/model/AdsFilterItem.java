@@ -27,11 +27,11 @@ public class AdsFilterItem implements ITPToggleItem {
      * One item per category, in input order; an empty list gives an empty result.
      */
     public static List<AdsFilterItem> fromAdCategories(List<ITClassifiedAdCategory> categories) {
-        List<AdsFilterItem> newsFilterItems = new ArrayList<>();
+        List<AdsFilterItem> filterItems = new ArrayList<>();
         for (ITClassifiedAdCategory category : categories) {
-            newsFilterItems.add(new AdsFilterItem(category));
+            filterItems.add(new AdsFilterItem(category));
         }
-        return newsFilterItems;
+        return filterItems;
     }
 
     @Override

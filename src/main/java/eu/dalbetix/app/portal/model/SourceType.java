@@ -45,18 +45,18 @@ public enum SourceType {
      */
     public int getImageResourceId(Context context) {
         return context.getResources().getIdentifier(
-                "ic_source_" + this.toString(),
+                "ic_source_" + toString(),
                 "drawable",
                 context.getPackageName());
     }
 
     public String getLabel(Context context) {
         int resId = context.getResources().getIdentifier(
-                "source_" + this.toString(),
+                "source_" + toString(),
                 "string",
                 context.getPackageName());
         // Falls back to the lowercased name when no source_ string exists.
-        return resId > 0 ? context.getString(resId) : this.toString();
+        return resId > 0 ? context.getString(resId) : toString();
     }
 
     @Override

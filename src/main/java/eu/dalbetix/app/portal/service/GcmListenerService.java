@@ -70,10 +70,10 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 		if (notification == null) {
 			NotificationHelper.sendNotification(this, category, title, message, null);
 			
-			Tracker tracker = ((App) this.getApplication()).getDefaultTracker();
+			Tracker tracker = ((App) getApplication()).getDefaultTracker();
 			tracker.send(new HitBuilders.EventBuilder()
-					.setCategory(this.getString(R.string.ga_category_notifications))
-					.setAction(this.getString(R.string.ga_action_notifications_send))
+					.setCategory(getString(R.string.ga_category_notifications))
+					.setAction(getString(R.string.ga_action_notifications_send))
 					.setLabel(categoryName)
 					.build());
 		} else {
@@ -83,10 +83,10 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 			if (group != null && group.hasChanged()) {
 				NotificationHelper.sendGroupedNotifications(this, category, group);
 				
-				Tracker tracker = ((App) this.getApplication()).getDefaultTracker();
+				Tracker tracker = ((App) getApplication()).getDefaultTracker();
 				tracker.send(new HitBuilders.EventBuilder()
-						.setCategory(this.getString(R.string.ga_category_notifications))
-						.setAction(this.getString(R.string.ga_action_notifications_send))
+						.setCategory(getString(R.string.ga_category_notifications))
+						.setAction(getString(R.string.ga_action_notifications_send))
 						.setLabel(categoryName)
 						.build());
 			}

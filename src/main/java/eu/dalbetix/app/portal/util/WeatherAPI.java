@@ -36,7 +36,7 @@ public class WeatherAPI {
      * Shared by all callers and not synchronized; it is stored only when a request is actually
      * sent.
      */
-    private static long lastRequestTime;
+    private static long sLastRequestTime;
 
     /**
      * Service to retrieve the current weather conditions around the given location.
@@ -55,13 +55,13 @@ public class WeatherAPI {
         long now = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300000 ms, so without force a call within five minutes of the last sent
         // request does nothing and the callback is never invoked.
-        if (force || now - lastRequestTime > 5 * 60 * 1000) {
+        if (force || now - sLastRequestTime > 5 * 60 * 1000) {
             // Descriptions come back in the device's language.
             getServiceInstance().getCurrentWeather(lat, lon, Locale.getDefault().getLanguage(),
                     appId).enqueue(new ProxyCallback<>(callback));
             // The time is recorded when the request is queued, so a failed request still blocks
             // the next one for five minutes.
-            lastRequestTime = now;
+            sLastRequestTime = now;
         }
     }
 

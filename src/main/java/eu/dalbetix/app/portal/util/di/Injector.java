@@ -26,7 +26,7 @@ public class Injector {
      * Activities can reach the application directly, so this works from onCreate onward.
      */
     public static void inject(AdsActivity adsActivity) {
-        ((App) (adsActivity.getApplication())).getDependencyComponent().inject(adsActivity);
+        ((App) adsActivity.getApplication()).getDependencyComponent().inject(adsActivity);
     }
 
     /**
@@ -34,55 +34,55 @@ public class Injector {
      * these only once the fragment is attached.
      */
     public static void inject(AdsFilterFragment adsFilterFragment) {
-        ((App) (adsFilterFragment.getActivity().getApplication())).getDependencyComponent().inject(adsFilterFragment);
+        ((App) adsFilterFragment.getActivity().getApplication()).getDependencyComponent().inject(adsFilterFragment);
     }
 
     public static void inject(AdsFragment adsFragment) {
-        ((App) (adsFragment.getActivity().getApplication())).getDependencyComponent().inject(adsFragment);
+        ((App) adsFragment.getActivity().getApplication()).getDependencyComponent().inject(adsFragment);
     }
 
     public static void inject(AuthActivity authActivity) {
-        ((App) (authActivity.getApplication())).getDependencyComponent().inject(authActivity);
+        ((App) authActivity.getApplication()).getDependencyComponent().inject(authActivity);
     }
 
     public static void inject(ContactsActivity contactsActivity) {
-        ((App) (contactsActivity.getApplication())).getDependencyComponent().inject(contactsActivity);
+        ((App) contactsActivity.getApplication()).getDependencyComponent().inject(contactsActivity);
     }
 
     public static void inject(DashboardAdsFragment dashboardAdsFragment) {
-        ((App) (dashboardAdsFragment.getActivity().getApplication())).getDependencyComponent().inject(dashboardAdsFragment);
+        ((App) dashboardAdsFragment.getActivity().getApplication()).getDependencyComponent().inject(dashboardAdsFragment);
     }
 
     public static void inject(DashboardNewsFragment dashboardNewsFragment) {
-        ((App) (dashboardNewsFragment.getActivity().getApplication())).getDependencyComponent().inject(dashboardNewsFragment);
+        ((App) dashboardNewsFragment.getActivity().getApplication()).getDependencyComponent().inject(dashboardNewsFragment);
     }
 
     public static void inject(EnergyActivity energyActivity) {
-        ((App) (energyActivity.getApplication())).getDependencyComponent().inject(energyActivity);
+        ((App) energyActivity.getApplication()).getDependencyComponent().inject(energyActivity);
     }
 
     public static void inject(EnergyFragment energyFragment) {
-        ((App) (energyFragment.getActivity().getApplication())).getDependencyComponent().inject(energyFragment);
+        ((App) energyFragment.getActivity().getApplication()).getDependencyComponent().inject(energyFragment);
     }
 
     public static void inject(EnergyUsageDistributionActivity energyUsageDistributionActivity) {
-        ((App) (energyUsageDistributionActivity.getApplication())).getDependencyComponent().inject(energyUsageDistributionActivity);
+        ((App) energyUsageDistributionActivity.getApplication()).getDependencyComponent().inject(energyUsageDistributionActivity);
     }
 
     public static void inject(MainActivity mainActivity) {
-        ((App) (mainActivity.getApplication())).getDependencyComponent().inject(mainActivity);
+        ((App) mainActivity.getApplication()).getDependencyComponent().inject(mainActivity);
     }
 
     public static void inject(NewAdActivity newAdActivity) {
-        ((App) (newAdActivity.getApplication())).getDependencyComponent().inject(newAdActivity);
+        ((App) newAdActivity.getApplication()).getDependencyComponent().inject(newAdActivity);
     }
 
     public static void inject(NewsActivity newsActivity) {
-        ((App) (newsActivity.getApplication())).getDependencyComponent().inject(newsActivity);
+        ((App) newsActivity.getApplication()).getDependencyComponent().inject(newsActivity);
     }
 
     public static void inject(NewsFragment newsFragment) {
-        ((App) (newsFragment.getActivity().getApplication())).getDependencyComponent().inject(newsFragment);
+        ((App) newsFragment.getActivity().getApplication()).getDependencyComponent().inject(newsFragment);
     }
 
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +122,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AdsActivity.this, NewAdActivity.class);
-				intent.putParcelableArrayListExtra("EXTRA_CATEGORIES", mAdsCategories);
+				intent.putParcelableArrayListExtra(NewAdActivity.EXTRA_CATEGORIES, mAdsCategories);
 				startActivityForResult(intent, REQUEST_NEW_AD);
 			}
 		});
@@ -144,12 +145,12 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String type = intent.getStringExtra("type");
+		String type = intent.getStringExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE);
 		if (!TextUtils.isEmpty(type)) {
 			ITSubscription.Category category = ITSubscription.Category.fromString(type);
 			NotificationHelper.deleteUnreadNotifications(this, category);
 		}
-		ArrayList<String> ids = intent.getStringArrayListExtra("notification_ids");
+		ArrayList<String> ids = intent.getStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS);
 		if (ids != null) {
 			mSelectedAdIds.addAll(ids);
 		}
@@ -205,7 +206,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_NEW_AD:
-					ITClassifiedAd ad = data.getParcelableExtra("EXTRA_NEW_AD");
+					ITClassifiedAd ad = data.getParcelableExtra(NewAdActivity.EXTRA_NEW_AD);
 					if (ad != null) {
 						mAds.add(ad);
 						// The list is re-sorted and shown again with the active filter, so the
@@ -309,13 +310,13 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 						.setCategory(getString(R.string.ga_category_ads))
 						.setAction(getString(R.string.ga_action_ads_delete))
 						.setLabel(ad.category)
-						.setValue((System.currentTimeMillis() - ad.creationDate) / 86400000L)
+						.setValue((System.currentTimeMillis() - ad.creationDate) / DateUtils.DAY_IN_MILLIS)
 						.build());
 			}
 			
 			@Override
-			public void onFailure(int status, String value) {
-				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+			public void onFailure(int status, String message) {
+				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 				Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 			}
 		});
@@ -349,8 +350,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 							}
 							
 							@Override
-							public void onFailure(int status, String value) {
-								String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+							public void onFailure(int status, String message) {
+								String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 								Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 							}
 						});
@@ -358,8 +359,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 				}
 				
 				@Override
-				public void onFailure(int status, String value) {
-					String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+				public void onFailure(int status, String message) {
+					String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 					Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 				}
 			});
@@ -372,8 +373,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 				}
 				
 				@Override
-				public void onFailure(int status, String value) {
-					String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+				public void onFailure(int status, String message) {
+					String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 					Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 				}
 			});
@@ -390,8 +391,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			}
 			
 			@Override
-			public void onFailure(int status, String value) {
-				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+			public void onFailure(int status, String message) {
+				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 				Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 			}
 		});
@@ -409,8 +410,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			}
 			
 			@Override
-			public void onFailure(int status, String value) {
-				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+			public void onFailure(int status, String message) {
+				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 				Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 			}
 		});
@@ -426,7 +427,7 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			}
 			
 			@Override
-			public void onFailure(int status, String value) {
+			public void onFailure(int status, String message) {
 				// Do nothing
 			}
 		});
@@ -472,8 +473,8 @@ public class AdsActivity extends AppCompatActivity implements AdAdapter.OnClassi
 			}
 			
 			@Override
-			public void onFailure(int status, String value) {
-				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, value);
+			public void onFailure(int status, String message) {
+				String error = ITApiError.getHumanReadableMessage(AdsActivity.this, status, message);
 				Snackbar.make(mRootView, error, Snackbar.LENGTH_LONG).show();
 				mRefreshLayout.setRefreshing(false);
 			}

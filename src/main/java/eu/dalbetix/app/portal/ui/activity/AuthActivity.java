@@ -43,17 +43,17 @@ public class AuthActivity extends ITPAuthActivity {
                 // A user who authenticated but has no home account is refused here, not by the
                 // server.
                 if (currentUser.isHomeAccount()) {
-                    AuthActivity.this.startMainActivity();
+                    startMainActivity();
                 } else {
                     // Both refusal paths go through cancelAuth, which also logs the SDK client
                     // out, so no session is left behind.
-                    AuthActivity.this.cancelAuth(R.string.user_forbidden);
+                    cancelAuth(R.string.user_forbidden);
                 }
             }
             @Override
             public void onFailure(int httpCode, String message) {
                 // Failed to get current user.
-                AuthActivity.this.cancelAuth(R.string.user_not_found);
+                cancelAuth(R.string.user_not_found);
             }
         });
     }

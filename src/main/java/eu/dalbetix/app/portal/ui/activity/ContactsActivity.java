@@ -149,7 +149,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactAdapte
         mRecycler.setAdapter(mAdapter);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
-        mRecycler.addItemDecoration(new ITPDividerItemDecoration(this, 1));
+        mRecycler.addItemDecoration(new ITPDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         findViewById(R.id.contacts_button_add).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -320,14 +320,14 @@ public class EnergyActivity extends AppCompatActivity
 
         // A divider separates the rows, and taps reach onItemClick through the touch listener
         // instead of per-row click handlers.
-        mIndexRecycler.addItemDecoration(new ITPDividerItemDecoration(this, 1));
+        mIndexRecycler.addItemDecoration(new ITPDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mIndexRecycler.addOnItemTouchListener(new ITPRecyclerItemClickListener(this, this));
         mIndexRecycler.setAdapter(mIndexAdapter);
         mIndexRecycler.setHasFixedSize(true);
         mIndexRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         // Restore saved preferences
-        SharedPreferences sharedPreferences = getSharedPreferences("MesServices.prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(App.PREF_FILE_NAME, MODE_PRIVATE);
 
         // Granularity
         int granularityId = sharedPreferences.getInt(PREF_GRANULARITY, ITPData.Granularity.MONTH.ordinal());
@@ -383,7 +383,7 @@ public class EnergyActivity extends AppCompatActivity
     public void onClick(View view) {
         // The granularity buttons save the choice and reload. The comparison checkbox is hidden
         // for DAY because the load methods only build a previous-year comparison for MONTH.
-        SharedPreferences sharedPreferences = getSharedPreferences("MesServices.prefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(App.PREF_FILE_NAME, MODE_PRIVATE);
 
         switch (view.getId()) {
             case R.id.button_day:
@@ -434,8 +434,8 @@ public class EnergyActivity extends AppCompatActivity
     private void startMeterReadingActivity(ITEnergy energy) {
         if (energy != null) {
             Intent intent = new Intent(this, ITPMeterReadingActivity.class);
-            intent.putExtra("EXTRA_PART_ID", mPartId);
-            intent.putExtra("EXTRA_ENERGY", energy.name());
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_PART_ID, mPartId);
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_ENERGY, energy.name());
             startActivityForResult(intent, REQUEST_METER_READING);
 
             ((App) getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
@@ -452,7 +452,7 @@ public class EnergyActivity extends AppCompatActivity
         // and the load methods read isChecked again when deciding whether to fetch last year's
         // data.
         if (button.getId() == R.id.checkbox_previous_year) {
-            SharedPreferences sharedPreferences = getSharedPreferences("MesServices.prefs", MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(App.PREF_FILE_NAME, MODE_PRIVATE);
 
             sharedPreferences.edit().putBoolean(PREF_COMPARE_WITH_PREVIOUS_YEAR, checked).apply();
 
@@ -555,8 +555,8 @@ public class EnergyActivity extends AppCompatActivity
         ITPIndex index = mIndexList.get(position);
         if (isIndexEditable(index)) {
             Intent intent = new Intent(this, ITPMeterReadingActivity.class);
-            intent.putExtra("EXTRA_PART_ID", mPartId);
-            intent.putExtra("EXTRA_ENERGY", mSelectedEnergy.name());
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_PART_ID, mPartId);
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_ENERGY, mSelectedEnergy.name());
 
             // Only an index with values is sent for editing. Each non-null value goes in as a
             // double keyed by its activity, together with the index timestamp. Otherwise the
@@ -572,8 +572,8 @@ public class EnergyActivity extends AppCompatActivity
                     }
                 }
 
-                intent.putExtra("EXTRA_VALUES", valuesBundle);
-                intent.putExtra("EXTRA_TIME", index.timestamp);
+                intent.putExtra(ITPMeterReadingActivity.EXTRA_VALUES, valuesBundle);
+                intent.putExtra(ITPMeterReadingActivity.EXTRA_TIME, index.timestamp);
             }
 
             startActivityForResult(intent, REQUEST_METER_READING);
@@ -750,8 +750,8 @@ public class EnergyActivity extends AppCompatActivity
                     };
 
                     // Get streams data
-                    for (String stream : result) {
-                        mStreamApi.get(stream, callback);
+                    for (String streamId : result) {
+                        mStreamApi.get(streamId, callback);
                     }
 
                     mGranularityView.setVisibility(View.VISIBLE);
@@ -977,8 +977,7 @@ public class EnergyActivity extends AppCompatActivity
             // read for unit, activity and room.
             String[] streamIds = new String[streams.size()];
             for (int i = 0; i < streams.size(); i++) {
-                ITStream stream = streams.get(i);
-                streamIds[i] = stream.id;
+                streamIds[i] = streams.get(i).id;
             }
 
             // The index list is only used for HUMAN, so SENSOR hides it right after starting the

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean sentToken = intent.getBooleanExtra("REGISTRATION_SUCCESS", false);
+                boolean sentToken = intent.getBooleanExtra(ITPGcmHelper.REGISTRATION_SUCCESS, false);
                 // Subscribing happens once per login. The flag is cleared after the calls are
                 // issued and set again on logout, so later registrations do not subscribe again.
                 if (sentToken && NotificationHelper.subscribeOnLaunch(context)) {
@@ -117,14 +117,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        String typeName = intent.getStringExtra("type");
+        String typeName = intent.getStringExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE);
         ITSubscription.Category type = ITSubscription.Category.fromString(typeName);
         NotificationHelper.deleteUnreadNotifications(this, type);
 
         // The tab choice is only stored on phones. It is saved in preferences for another screen
         // to read, and other categories leave the current choice untouched.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            // Handle device - select the proper tab
+            // Handset device - select the proper tab
             int selectedTab = -1;
             switch (type) {
                 case CLASSIFIED_AD:
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
             }
             if (selectedTab >= 0) {
-                SharedPreferences prefs = getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE);
                 prefs.edit().putInt("PREF_SELECT_TAB", selectedTab).apply();
             }
         }
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         // The registration receiver is only active between resume and pause. GCM registration is
         // also retried on every resume, and its completion broadcast triggers the subscription.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mGcmRegistrationBroadcastReceiver, new IntentFilter("REGISTRATION_COMPLETE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mGcmRegistrationBroadcastReceiver, new IntentFilter(ITPGcmHelper.REGISTRATION_COMPLETE));
         ITPGcmHelper.register(this, ((App) getApplication()).getConfig().getString("gcm_sender_id", ""));
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Notification center
             Intent intent = new Intent(this, ITPNotificationCenterActivity.class);
             ITSubscription.Category[] categories = new ITSubscription.Category[]{ITSubscription.Category.NEWS, ITSubscription.Category.CLASSIFIED_AD, ITSubscription.Category.CLASSIFIED_AD_EXPIRY, ITSubscription.Category.CLASSIFIED_AD_REPLY};
-            intent.putExtra("EXTRA_CATEGORIES", categories);
+            intent.putExtra(ITPNotificationCenterActivity.EXTRA_CATEGORIES, categories);
             startActivity(intent);
             break;
         case R.id.menu_drawer_logout:
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
         // The receiver is registered before the service starts, so an answer that comes back
         // quickly is not missed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateAppReceiver, new IntentFilter("ACTION_UPDATE_AVAILABLE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUpdateAppReceiver, new IntentFilter(UpdateCheckerService.ACTION_UPDATE_AVAILABLE));
 
         // Start the service that will do the update check
         Intent service = new Intent(this, UpdateCheckerService.class);

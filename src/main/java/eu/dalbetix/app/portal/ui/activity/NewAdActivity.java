@@ -158,13 +158,13 @@ public class NewAdActivity extends AppCompatActivity {
 			invalidateOptionsMenu();
 			mUserApi.getCurrentUser(new ITApiCallback<ITUser>() {
 				@Override
-				public void onSuccess(ITUser result) {
+				public void onSuccess(ITUser user) {
 					final ITClassifiedAd.Type type = getSelectedType();
 					// Captured before the call so the analytics label matches the category
 					// actually published.
 					final ITClassifiedAdCategory category = mSelectedCategory;
 					final String description = mDescriptionEditText.getText().toString();
-					mClassifiedAdApi.publish(result, type, category, description, new ITApiCallback<ITClassifiedAd>() {
+					mClassifiedAdApi.publish(user, type, category, description, new ITApiCallback<ITClassifiedAd>() {
 						@Override
 						public void onSuccess(ITClassifiedAd result) {
 							setResult(RESULT_OK, new Intent().putExtra(EXTRA_NEW_AD, result));

@@ -114,12 +114,12 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 	protected void onNewIntent(final Intent intent) {
 		super.onNewIntent(intent);
 		// Notification intents carry "type" and "notification_ids"; either may be missing.
-		final String categoryName = intent.getStringExtra("type");
+		final String categoryName = intent.getStringExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE);
 		if (!TextUtils.isEmpty(categoryName)) {
 			final ITSubscription.Category category = ITSubscription.Category.fromString(categoryName);
 			NotificationHelper.deleteUnreadNotifications(this, category);
 		}
-		final ArrayList<String> notificationIds = intent.getStringArrayListExtra("notification_ids");
+		final ArrayList<String> notificationIds = intent.getStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS);
 		if (notificationIds != null) {
 			mSelectedNewsIds.addAll(notificationIds);
 		}

@@ -42,8 +42,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     //endregion
 
     public NewsAdapter() {
-        this.mNews = new ArrayList<>();
-        this.mHighlightPositions = new ArrayList<>();
+        mNews = new ArrayList<>();
+        mHighlightPositions = new ArrayList<>();
     }
 
     /**

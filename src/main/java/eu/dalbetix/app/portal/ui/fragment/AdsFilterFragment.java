@@ -61,11 +61,11 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
     //region Lifecycle
     public AdsFilterFragment() {
         // The filter starts empty, with no category selected.
-        this.mSelectedCategories = new HashSet<>();
+        mSelectedCategories = new HashSet<>();
     }
     
     public void setOnFilterChangeListener(OnFilterChangeListener listener) {
-        this.mListener = listener;
+        mListener = listener;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
             View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_ads_filter, null);
             // The positive button has no listener; it only closes the dialog, since filter changes
             // are reported at once.
-            mDialog =  new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.IntentTheme_Dialog_Alert)
+            mDialog = new AlertDialog.Builder(getContext(), R.style.IntentTheme_Dialog_Alert)
                     .setPositiveButton(android.R.string.ok, null)
                     .setTitle(R.string.filters)
                     .setView(view)
@@ -133,7 +133,7 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
             public void onSuccess(List<ITClassifiedAdCategory> categories) {
                 // The request is async, so the result is dropped if the fragment has already been
                 // detached.
-                if(AdsFilterFragment.this.isAdded()) {
+                if(isAdded()) {
                     // Sort categories before display
                     Collections.sort(categories, new Comparator<ITClassifiedAdCategory>() {
                         @Override
@@ -161,7 +161,7 @@ public class AdsFilterFragment extends DialogFragment implements CompoundButton.
     }
     //endregion
 
-    //region CompoundButton.OnCheckedListener implementation
+    //region CompoundButton.OnCheckedChangeListener implementation
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         if(mListener != null) {

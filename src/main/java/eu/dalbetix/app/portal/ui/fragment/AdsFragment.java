@@ -137,7 +137,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(getContext(), NewAdActivity.class);
-                intent.putParcelableArrayListExtra("EXTRA_CATEGORIES", mAdsCategories);
+                intent.putParcelableArrayListExtra(NewAdActivity.EXTRA_CATEGORIES, mAdsCategories);
 
                 // Started from the parent fragment, so the result is routed back through it.
                 // onActivityResult below relies on the parent forwarding REQUEST_NEW_AD here.
@@ -172,7 +172,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
         super.onActivityResult(requestCode, resultCode, data);
         // data is read only after both checks pass. With RESULT_OK it is assumed to be non-null.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_NEW_AD) {
-            final ITClassifiedAd newAd = data.getParcelableExtra("EXTRA_NEW_AD");
+            final ITClassifiedAd newAd = data.getParcelableExtra(NewAdActivity.EXTRA_NEW_AD);
             if (newAd != null) {
                 // Insert ad in adapter
                 mAds.add(newAd);
@@ -271,7 +271,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
         builder.listener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                final HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
+                final HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
                         .setCategory(getString(R.string.ga_category_ads))
                         .setAction(getString(R.string.ga_action_ads_contact_by));
 
@@ -280,7 +280,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                 switch (item.getItemId()) {
                     case R.id.contact_sheet_call:
                         // Send Event to Google Analytics
-                        builder.setLabel(getString(R.string.ga_label_ads_contact_by_phone));
+                        eventBuilder.setLabel(getString(R.string.ga_label_ads_contact_by_phone));
 
                         // Call user
                         final Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -292,7 +292,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                         break;
                     case R.id.contact_sheet_sms:
                         // Send Event to Google Analytics
-                        builder.setLabel(getString(R.string.ga_label_ads_contact_by_sms));
+                        eventBuilder.setLabel(getString(R.string.ga_label_ads_contact_by_sms));
 
                         // Send sms
                         final Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
@@ -302,7 +302,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                         break;
                     case R.id.contact_sheet_email:
                         // Send Event to Google Analytics
-                        builder.setLabel(getString(R.string.ga_label_ads_contact_by_mail));
+                        eventBuilder.setLabel(getString(R.string.ga_label_ads_contact_by_mail));
 
                         // Find category for ad
                         ITClassifiedAdCategory adCategory = null;
@@ -328,7 +328,7 @@ public class AdsFragment extends Fragment implements AdAdapter.OnClassifiedAdEve
                 }
 
                 // Send event to Google Analytics
-                tracker.send(builder.build());
+                tracker.send(eventBuilder.build());
 
                 return true;
             }

@@ -60,10 +60,10 @@ public class ContactDialogFragment extends DialogFragment {
 
         // Inflated with a null parent because the AlertDialog owns the view once it is passed to
         // setView.
-        final View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_contact, null);
-        TextView phoneTextView = (TextView) v.findViewById(R.id.contact_text_phone);
-        TextView emailTextView = (TextView) v.findViewById(R.id.contact_text_email);
-        Button emailButton = (Button) v.findViewById(R.id.contact_button_email);
+        final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_contact, null);
+        TextView phoneTextView = (TextView) dialogView.findViewById(R.id.contact_text_phone);
+        TextView emailTextView = (TextView) dialogView.findViewById(R.id.contact_text_email);
+        Button emailButton = (Button) dialogView.findViewById(R.id.contact_button_email);
 
         // An empty or null phone hides the row rather than showing a blank line.
         if (TextUtils.isEmpty(reply.contactPhone)) {
@@ -103,7 +103,7 @@ public class ContactDialogFragment extends DialogFragment {
 
         // The reply's contact name becomes the dialog title.
         return new AlertDialog.Builder(getContext(), R.style.IntentTheme_Dialog_Alert)
-                .setTitle(reply.contactName).setView(v).create();
+                .setTitle(reply.contactName).setView(dialogView).create();
     }
 
 }

@@ -96,7 +96,7 @@ public class DashboardAdsFragment extends Fragment implements View.OnClickListen
     public void onItemClick(View view, int position) {
         final Intent intent = new Intent(getContext(), AdsActivity.class);
         // The extra key must match what AdsActivity reads to open the clicked ad.
-        intent.putExtra("EXTRA_CLICKED_AD", mAdapter.getItemAt(position));
+        intent.putExtra(AdsActivity.EXTRA_CLICKED_AD, mAdapter.getItemAt(position));
         startActivity(intent);
     }
 

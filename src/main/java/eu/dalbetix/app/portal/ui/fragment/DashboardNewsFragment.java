@@ -92,7 +92,7 @@ public class DashboardNewsFragment extends Fragment implements View.OnClickListe
     public void onItemClick(View view, int position) {
         final Intent intent = new Intent(getContext(), NewsActivity.class);
         // The extra key must match what NewsActivity reads to open the clicked item.
-        intent.putExtra("EXTRA_CLICKED_NEWS", mAdapter.getItemAt(position));
+        intent.putExtra(NewsActivity.EXTRA_CLICKED_NEWS, mAdapter.getItemAt(position));
         startActivity(intent);
     }
 

@@ -115,7 +115,7 @@ public class DashboardWeatherFragment extends Fragment implements GoogleApiClien
     }
 
     @Override
-    public void onConnectionSuspended(int i) {}
+    public void onConnectionSuspended(int cause) {}
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -185,7 +186,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         // Period.toString reads this static context to look up localized labels. It has to be set
         // before the period spinner's adapter draws its items. The application's context is kept,
         // so that the static field holds no screen.
-        Period.context = getContext().getApplicationContext();
+        Period.sContext = getContext().getApplicationContext();
 
         // The overflow menu with the index history entry appears only on layouts where isTablet is
         // false.
@@ -206,12 +207,12 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
 
         // The saved ordinal is used to index values() directly, so it must still be a valid index
         // into the enum.
-        int selectedEnergyOrdinal = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE).getInt(PREF_ENERGY, ITEnergy.UNKNOWN.ordinal());
+        int selectedEnergyOrdinal = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(PREF_ENERGY, ITEnergy.UNKNOWN.ordinal());
         mSelectedEnergy = ITEnergy.values()[selectedEnergyOrdinal];
         mEnergySelectorView = (EnergySelector) v.findViewById(R.id.dashboard_energy_selector);
         mEnergySelectorView.setEnergyChangedListener(this);
 
-        int selectedSourceOrdinal = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE).getInt(PREF_SOURCE, SourceType.SENSOR.ordinal());
+        int selectedSourceOrdinal = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(PREF_SOURCE, SourceType.SENSOR.ordinal());
         mSelectedSource = SourceType.values()[selectedSourceOrdinal];
         mSourceSpinner = (Spinner) v.findViewById(R.id.dashboard_energy_spinner_source);
         mSourceSpinner.setAdapter(new SourceSpinnerAdapter());
@@ -220,7 +221,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         mSourceSpinner.setSelection(selectedSourceOrdinal);
         mSourceSpinner.setOnItemSelectedListener(this);
 
-        int selectedPeriodOrdinal = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE).getInt(PREF_PERIOD, Period.TRIMESTER.ordinal());
+        int selectedPeriodOrdinal = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE).getInt(PREF_PERIOD, Period.TRIMESTER.ordinal());
         mSelectedPeriod = Period.values()[selectedPeriodOrdinal];
         mPeriodSpinner = (Spinner) v.findViewById(R.id.dashboard_energy_spinner_period);
         // The adapter shows each Period through its toString, which returns the localized label.
@@ -288,7 +289,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         // Ignored until the part has loaded, because the history screen needs the part id.
         if (item.getItemId() == R.id.menu_energy_indices && mPart != null) {
             Intent intent = new Intent(getContext(), ITPIndexHistoryActivity.class);
-            intent.putExtra("EXTRA_PART_ID", mPart.id);
+            intent.putExtra(ITPIndexHistoryActivity.EXTRA_PART_ID, mPart.id);
             startActivity(intent);
             return true;
         }
@@ -305,13 +306,13 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         long[] period = mSelectedPeriod.getItemStartEndTime(dataTime);
 
         Intent intent = new Intent(getContext(), EnergyUsageDistributionActivity.class);
-        intent.putExtra("EXTRA_ENERGY", mSelectedEnergy.ordinal());
-        intent.putExtra("EXTRA_PERIOD_START", period[0]);
+        intent.putExtra(EnergyUsageDistributionActivity.EXTRA_ENERGY, mSelectedEnergy.ordinal());
+        intent.putExtra(EnergyUsageDistributionActivity.EXTRA_PERIOD_START, period[0]);
         // The end is made inclusive by subtracting one millisecond, so that it is the last instant
         // of the bucket rather than the start of the next one.
-        intent.putExtra("EXTRA_PERIOD_END", period[1] - 1);
-        intent.putExtra("EXTRA_SOURCE", mSelectedSource.ordinal());
-        intent.putParcelableArrayListExtra("EXTRA_STREAMS", mStreams);
+        intent.putExtra(EnergyUsageDistributionActivity.EXTRA_PERIOD_END, period[1] - 1);
+        intent.putExtra(EnergyUsageDistributionActivity.EXTRA_SOURCE, mSelectedSource.ordinal());
+        intent.putParcelableArrayListExtra(EnergyUsageDistributionActivity.EXTRA_STREAMS, mStreams);
         startActivity(intent);
 
         App app = (App) getActivity().getApplication();
@@ -362,9 +363,9 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
     private void startEnergyActivity() {
         if (mPart != null && mSelectedEnergy != null) {
             Intent intent = new Intent(getContext(), EnergyActivity.class);
-            intent.putExtra("EXTRA_PART", mPart.id);
-            intent.putExtra("EXTRA_ENERGY", mSelectedEnergy.name());
-            intent.putExtra("EXTRA_SOURCE", mSelectedSource.ordinal());
+            intent.putExtra(EnergyActivity.EXTRA_PART, mPart.id);
+            intent.putExtra(EnergyActivity.EXTRA_ENERGY, mSelectedEnergy.name());
+            intent.putExtra(EnergyActivity.EXTRA_SOURCE, mSelectedSource.ordinal());
             startActivity(intent);
 
             App app = (App) getActivity().getApplication();
@@ -382,8 +383,8 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
     private void startMeterReadingActivity(ITEnergy energy) {
         if (mPart != null && energy != null) {
             Intent intent = new Intent(getContext(), ITPMeterReadingActivity.class);
-            intent.putExtra("EXTRA_PART_ID", mPart.id);
-            intent.putExtra("EXTRA_ENERGY", energy.name());
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_PART_ID, mPart.id);
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_ENERGY, energy.name());
             startActivityForResult(intent, REQUEST_METER_READING);
 
             App app = (App) getActivity().getApplication();
@@ -865,7 +866,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         chart.getAxisLeft().setEnabled(false);
         chart.getAxisRight().setEnabled(false);
 
-        chart.getPaint(7).setColor(ContextCompat.getColor(getContext(), android.R.color.secondary_text_dark));
+        chart.getPaint(Chart.PAINT_INFO).setColor(ContextCompat.getColor(getContext(), android.R.color.secondary_text_dark));
 
         chart.invalidate();
     }
@@ -1089,7 +1090,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
         // Saved right away, so the choice survives even if the load below never finishes.
         mSelectedEnergy = energy;
 
-        SharedPreferences prefs = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE);
         prefs.edit().putInt(PREF_ENERGY, mSelectedEnergy.ordinal()).apply();
 
         // Clears both charts so that the previous energy's bars do not stay on screen while
@@ -1147,7 +1148,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SharedPreferences prefs = getContext().getSharedPreferences("MesServices.prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences(App.PREF_FILE_NAME, Context.MODE_PRIVATE);
 
         switch (parent.getId()) {
             case R.id.dashboard_energy_spinner_source: {
@@ -1177,7 +1178,7 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
     private enum Period {
         WEEK, TRIMESTER, YEAR;
 
-        private static Context context;
+        private static Context sContext;
 
         /**
          * Maps a date to its bucket key. The year is not part of the key, so a key is only unique
@@ -1324,11 +1325,11 @@ public class EnergyFragment extends Fragment implements EnergySelector.EnergySel
             // Looks up the string resource named energy_period_ plus the lowercased name, such as
             // energy_period_week. If there is none it falls back to that lowercased name. It needs
             // the static context that onCreate sets.
-            int resId = context.getResources().getIdentifier("energy_period_" + this.name().toLowerCase(), "string", context.getPackageName());
+            int resId = sContext.getResources().getIdentifier("energy_period_" + name().toLowerCase(), "string", sContext.getPackageName());
             if (resId > 0) {
-                return context.getString(resId);
+                return sContext.getString(resId);
             } else {
-                return this.name().toLowerCase();
+                return name().toLowerCase();
             }
         }
     }

@@ -39,9 +39,9 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
      * Initializes the energy selector with the list of energy types
      *
      * @param energies the energy types list
-     * @param select   the index of the initially selected energy type
+     * @param selectedIndex the index of the initially selected energy type
      */
-    public void setEnergies(List<ITEnergy> energies, int select) {
+    public void setEnergies(List<ITEnergy> energies, int selectedIndex) {
         // Clears existing icons so repeated calls replace the list instead of appending to it.
         removeAllViews();
 
@@ -64,8 +64,8 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
 
         // An out-of-range index selects the first icon, so a selection is applied and the
         // listener is notified during setup, unless the list is empty.
-        if (select >= 0 && select < getChildCount()) {
-            onClick(getChildAt(select));
+        if (selectedIndex >= 0 && selectedIndex < getChildCount()) {
+            onClick(getChildAt(selectedIndex));
         } else if (getChildCount() > 0) {
             onClick(getChildAt(0));
         }
@@ -76,7 +76,7 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
      * icon, the others a circle outline with a tinted icon.
      */
     @Override
-    public void onClick(View self) {
+    public void onClick(View clickedView) {
         for (int i = 0; i < getChildCount(); i++) {
             ImageView energyView = (ImageView) getChildAt(i);
             ITEnergy energy = (ITEnergy) energyView.getTag();
@@ -88,7 +88,7 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
                     .mutate();
             Drawable energyBgDrawable;
 
-            if (self != energyView) {
+            if (clickedView != energyView) {
                 energyBgDrawable = ContextCompat.getDrawable(getContext(),
                         R.drawable.itp_bg_icon_white_circle).mutate();
                 energyIconDrawable.setColorFilter(energyColor, PorterDuff.Mode.MULTIPLY);
@@ -109,7 +109,7 @@ public class EnergySelector extends LinearLayout implements View.OnClickListener
 
         // The selection is taken from the clicked view's tag, so every view passed in must carry
         // an ITEnergy tag.
-        mSelectedEnergy = (ITEnergy) self.getTag();
+        mSelectedEnergy = (ITEnergy) clickedView.getTag();
 
         if (mListener != null) {
             // Called on every click, even when the same energy is clicked again.

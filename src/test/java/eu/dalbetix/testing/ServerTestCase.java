@@ -69,7 +69,7 @@ public abstract class ServerTestCase {
         clearStatic(ITPTags.class, "sTags");
         clearStatic(LocalBroadcastManager.class, "mInstance");
         clearStatic(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager");
-        setStatic(WeatherAPI.class, "lastRequestTime", 0L);
+        setStatic(WeatherAPI.class, "sLastRequestTime", 0L);
         mApp = (App) RuntimeEnvironment.getApplication();
         mServer = StubServer.start(PORT);
     }

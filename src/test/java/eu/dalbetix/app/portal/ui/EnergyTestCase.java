@@ -62,7 +62,7 @@ public abstract class EnergyTestCase extends ServerTestCase {
         return (T) mMain.findViewById(id);
     }
 
-    // The entries of the chart's last data set, once they are count
+    // The entries of the chart's last data set, once there are count of them
     protected static List<Entry> waitForEntries(final Chart chart, final int count) {
         final List<Entry> entries = new ArrayList<>();
         waitUntil(new Callable<Boolean>() {

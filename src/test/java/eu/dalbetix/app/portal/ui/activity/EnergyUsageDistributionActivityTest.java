@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
 
-    private EnergyUsageDistributionActivity tapHighestBar() {
+    private EnergyUsageDistributionActivity openPieOfHighestBar() {
         BarChart bars = find(R.id.dashboard_energy_bar_chart);
         tapHighestBar(bars, waitForEntries(bars, 3));
         return Robolectric.buildActivity(EnergyUsageDistributionActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
@@ -39,7 +39,7 @@ public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
         copyStream("elec-heating-sensor", "elec-heating-2", "bathroom", 0.25);
         copyStream("elec-heating-sensor", "elec-heating-hall", "hall", 0.25);
         openEnergyCard("alice");
-        EnergyUsageDistributionActivity heatingPie = tapHighestBar();
+        EnergyUsageDistributionActivity heatingPie = openPieOfHighestBar();
         long start = heatingPie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
         long end = heatingPie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
         List<Entry> heatingSlices = waitForEntries((PieChart) heatingPie.findViewById(R.id.chart), 1);
@@ -47,7 +47,7 @@ public class EnergyUsageDistributionActivityTest extends EnergyTestCase {
 
         selectEnergy(find(R.id.dashboard_energy_selector), ITEnergy.ELEC);
         waitForText(this.<TextView>find(R.id.dashboard_energy_text_legend), "Electricity (kWh)");
-        EnergyUsageDistributionActivity pie = tapHighestBar();
+        EnergyUsageDistributionActivity pie = openPieOfHighestBar();
         start = pie.getIntent().getLongExtra("EXTRA_PERIOD_START", 0);
         end = pie.getIntent().getLongExtra("EXTRA_PERIOD_END", 0) + 1;
         PieChart chart = (PieChart) pie.findViewById(R.id.chart);

@@ -238,8 +238,8 @@ public class NewsTest extends ServerTestCase {
         filters.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void tap(View view, int position) {
-        tapItem(((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView);
+    private static void tap(RecyclerView recycler, int position) {
+        tapItem(recycler.findViewHolderForAdapterPosition(position).itemView);
     }
 
 }

@@ -27,7 +27,7 @@ public final class ITAuthClient {
         // The login form URL travels as a string extra, so the activity receives the URL's
         // external form.
         final Intent intent = new Intent(context, ITAuthActivity.class);
-        intent.putExtra("EXTRA_WEB_FORM_URL", authRequest.url.url().toExternalForm());
+        intent.putExtra(ITAuthActivity.EXTRA_WEB_FORM_URL, authRequest.url.url().toExternalForm());
         // With no history, the login screen is dropped from the back stack once the user leaves
         // it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -17,6 +17,6 @@ public class ITAuthRequest {
      * @throws IllegalArgumentException if it is not an http or https URL
      */
     public ITAuthRequest(String webFormUrl) {
-        this.url = HttpUrl.get(webFormUrl);
+        url = HttpUrl.get(webFormUrl);
     }
 }

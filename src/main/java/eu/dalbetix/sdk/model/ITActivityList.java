@@ -28,11 +28,11 @@ public class ITActivityList
         Iterator<ITActivity> iterator = activities.iterator();
         while (iterator.hasNext())
         {
-            ITActivity i = iterator.next();
+            ITActivity activity = iterator.next();
             // TextUtils.equals treats two null ids as equal, so a null key matches an activity
             // lacking an id.
-            if (TextUtils.equals(i.id, key))
-                return i;
+            if (TextUtils.equals(activity.id, key))
+                return activity;
         }
 
         return null;

@@ -11,20 +11,20 @@ public enum ITAssetType
 	SITE,
 	UNKNOWN;
 
-	public static ITAssetType fromString(String str)
+	public static ITAssetType fromString(String name)
 	{
 		ITAssetType assetType;
 		try
 		{
-			// Locale.US keeps upper-casing stable regardless of device locale; a null str throws
+			// Locale.US keeps upper-casing stable regardless of device locale; a null name throws
 			// NullPointerException here, not caught.
-			assetType = ITAssetType.valueOf(str.toUpperCase(Locale.US));
+			assetType = ITAssetType.valueOf(name.toUpperCase(Locale.US));
 		}
 		catch(IllegalArgumentException e)
 		{
 			// Only lowercase "equip" maps to EQUIPMENT; anything else unrecognised becomes
 			// UNKNOWN.
-			if(TextUtils.equals(str, "equip"))
+			if(TextUtils.equals(name, "equip"))
 			{
 				assetType = ITAssetType.EQUIPMENT;
 			}

@@ -29,7 +29,7 @@ public class ITPDataApi {
      * Fetches a single item: the one at the given position among data that ends strictly before
      * the timestamp.
      */
-    public void getDataAt(String careTakerId, String licenceId, ITData.Type dataType, ITData.Granularity granularity, long timestamp, int position, ITApiCallback<ITDataResult> callback) {
+    public void getDataAt(String partId, String activityKey, ITData.Type dataType, ITData.Granularity granularity, long timestamp, int position, ITApiCallback<ITDataResult> callback) {
         // The range starts at the epoch, so no lower bound applies in practice.
         final String start = ITDateUtils.formatDateIso8601(new Date(0));
         // One millisecond is subtracted so that data exactly at the timestamp is excluded; for
@@ -43,7 +43,7 @@ public class ITPDataApi {
         // the request.
         final Integer frequency = ITData.Granularity.MANUAL.equals(granularity) ? 0 : null;
 
-        Call<ITDataResult> call = mService.getByPart(careTakerId, licenceId, dataType.toString(), start, end, position, countByPage, byId, dataByDay, frequency);
+        Call<ITDataResult> call = mService.getByPart(partId, activityKey, dataType.toString(), start, end, position, countByPage, byId, dataByDay, frequency);
         // The request runs asynchronously and the result goes to the caller's callback.
         call.enqueue(new ProxyCallback<>(callback));
     }

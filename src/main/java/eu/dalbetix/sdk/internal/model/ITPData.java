@@ -151,8 +151,8 @@ public final class ITPData {
         Consumption lastCons = consumptions.get(consumptions.size() - 1);
 
         // Update value if relevant (check is performed on day/month granularity)
-        if (!((time < firstCons.t1 && granularity == Granularity.MONTH) ? !isSameMonth(time, firstCons.t1) : !isSameDay(time,
-                                                                                                          firstCons.t1))) {
+        if ((time < firstCons.t1 && granularity == Granularity.MONTH) ? isSameMonth(time, firstCons.t1) : isSameDay(time,
+                                                                                                        firstCons.t1)) {
             value = firstCons.v1;
         }
         else if ((time > lastCons.t2 && granularity == Granularity.MONTH) ? isSameMonth(time - 1, lastCons.t2) : isSameDay(time - 1,
@@ -209,7 +209,7 @@ public final class ITPData {
         // Get the stream's parameters required to create or update an index
         String activityKey = ITPStream.getActivity(stream);
         ITEnergy energy = ITPEnergy.fromMeasureType(ITPStream.getMeasureType(stream));
-        String dateSponsor = ITPStream.getSourceDomain(stream);
+        String sponsor = ITPStream.getSourceDomain(stream);
         String unitKey = ITPStream.getUnit(stream);
 
         // Seek for an existing index corresponding to the input stream
@@ -218,7 +218,7 @@ public final class ITPData {
             // An index is identified by timestamp, energy, unit and source domain. Streams that
             // share these merge their activities into one index.
             if (i.timestamp == data.timestamp && i.energy == energy &&
-                    TextUtils.equals(i.unitKey, unitKey) && TextUtils.equals(i.sponsor, dateSponsor)) {
+                    TextUtils.equals(i.unitKey, unitKey) && TextUtils.equals(i.sponsor, sponsor)) {
                 index = i;
                 break;
             }
@@ -226,7 +226,7 @@ public final class ITPData {
 
         // No index found, creates a new one
         if (index == null) {
-            index = new ITPIndex(energy, data.timestamp, unitKey, dateSponsor);
+            index = new ITPIndex(energy, data.timestamp, unitKey, sponsor);
             indices.add(index);
         }
 

@@ -53,7 +53,7 @@ public enum ITPSourceType {
     @Override
     public String toString() {
         // This uses the default locale, unlike the Locale.US used when parsing.
-        return this.name().toLowerCase();
+        return name().toLowerCase();
     }
 
 }

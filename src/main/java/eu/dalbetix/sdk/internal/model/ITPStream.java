@@ -116,7 +116,7 @@ public final class ITPStream {
     public static int getFrequency(ITStream stream) {
         String frequencyStr = getTag(stream, TAG_FREQUENCY);
         // A missing or non-numeric tag gives 0, which equals FREQUENCY_MANUAL.
-        int frequency = 0;
+        int frequency = FREQUENCY_MANUAL;
         try {
             frequency = Integer.parseInt(frequencyStr);
         }

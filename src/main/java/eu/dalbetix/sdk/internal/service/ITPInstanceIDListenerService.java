@@ -18,7 +18,7 @@ public abstract class ITPInstanceIDListenerService extends InstanceIDListenerSer
         // service fetches a new token.
         ITPGcmHelper.clearGcmToken(this);
         Intent i = new Intent(this, ITPGcmRegistrationIntentService.class);
-        i.putExtra("senderId", getSenderId());
+        i.putExtra(ITPGcmRegistrationIntentService.EXTRA_SENDER_ID, getSenderId());
         startService(i);
     }
     

@@ -75,7 +75,7 @@ public final class ITPGcmHelper {
 	 * @see {@link #clearGcmToken(Context)}
 	 */
 	public static String getGcmToken(Context context) {
-		return context.getSharedPreferences(PREF_FILE_NAME, 0).getString(PREF_GCM_TOKEN, "");
+		return context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).getString(PREF_GCM_TOKEN, "");
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class ITPGcmHelper {
 	 * @see {@link #getGcmToken(Context)}
 	 */
 	public static void saveGcmToken(Context context, final String token) {
-		final SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		final SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_GCM_TOKEN, token);
 		// apply() writes asynchronously, so a read that follows right away in the same process

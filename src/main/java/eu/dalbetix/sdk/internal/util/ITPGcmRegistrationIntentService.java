@@ -32,7 +32,7 @@ public class ITPGcmRegistrationIntentService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		// Created once per service instance and reused for every intent that instance handles.
-		this.mNotificationApi = new ITNotificationApi(this);
+		mNotificationApi = new ITNotificationApi(this);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class ITPGcmRegistrationIntentService extends IntentService {
 	private void sendTokenToServer(String deviceId, final String token) {
 		// The callback may run after onHandleIntent returns and the service stops; it saves the
 		// token using the service as the context.
-		this.mNotificationApi.registerGcmToken(deviceId, token, new ITApiCallback<Void>() {
+		mNotificationApi.registerGcmToken(deviceId, token, new ITApiCallback<Void>() {
 			@Override
 			public void onSuccess(Void result) {
 				ITPGcmHelper.saveGcmToken(ITPGcmRegistrationIntentService.this, token);

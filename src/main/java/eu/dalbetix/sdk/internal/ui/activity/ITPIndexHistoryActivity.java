@@ -202,7 +202,7 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mRecyclerAdapter);
-        mRecyclerView.addItemDecoration(new ITPDividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new ITPDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         // Taps arrive in onItemClick with the adapter position, which is then used as an index
         // into mIndexList.
         mRecyclerView.addOnItemTouchListener(new ITPRecyclerItemClickListener(this, this));
@@ -285,7 +285,7 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
                     // This result code gets an offline snackbar, with a retry sync action only
                     // when the network is available, and refreshes only the database part of the
                     // list.
-                    case 999:
+                    case ITPMeterReadingActivity.RESULT_OK_OFFLINE:
                         // Display SnackBar error in offline mode
                         Snackbar snackbar = Snackbar.make(mRecyclerView, R.string.data_offline, Snackbar.LENGTH_LONG);
                         if (ITConnectivityHelper.isNetworkAvailable(this)) {
@@ -697,10 +697,10 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
             Intent intent = new Intent(this, ITPMeterReadingActivity.class);
 
             // Set part ID, to power the data API
-            intent.putExtra("EXTRA_PART_ID", mPartId);
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_PART_ID, mPartId);
 
             // Set energy type
-            intent.putExtra("EXTRA_ENERGY", energy.name());
+            intent.putExtra(ITPMeterReadingActivity.EXTRA_ENERGY, energy.name());
 
             if (values != null && !values.isEmpty()) {
                 // Add values
@@ -712,15 +712,15 @@ public class ITPIndexHistoryActivity extends AppCompatActivity implements ITPRec
                         valuesBundle.putDouble(activity, value.doubleValue());
                     }
                 }
-                intent.putExtra("EXTRA_VALUES", valuesBundle);
+                intent.putExtra(ITPMeterReadingActivity.EXTRA_VALUES, valuesBundle);
 
                 // Set timestamp
-                intent.putExtra("EXTRA_TIME", timestamp);
+                intent.putExtra(ITPMeterReadingActivity.EXTRA_TIME, timestamp);
             }
 
             // DB index id
             if (dbIndexId != null) {
-                intent.putExtra("EXTRA_DB_INDEX_ID", dbIndexId);
+                intent.putExtra(ITPMeterReadingActivity.EXTRA_DB_INDEX_ID, dbIndexId);
             }
 
             // Include offline mode, if any

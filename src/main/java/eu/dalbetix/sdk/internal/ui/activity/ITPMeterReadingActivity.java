@@ -455,7 +455,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
       case WATER:
         // For water, only the "HotWaterCons" key goes to the second input. Every other key,
         // including the main activity key, fills the first input.
-        editText = TextUtils.equals(key, "HotWaterCons") ? mEditText2 : mEditText1;
+        editText = TextUtils.equals(key, ITPEnergy.WATER_HOT) ? mEditText2 : mEditText1;
         break;
       default:
         editText = mEditText1;
@@ -528,7 +528,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
   }
 
   @Override
-  public void onCheckedChanged(RadioGroup radioGroup, int i) {
+  public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
     if (radioGroup.getId() == R.id.itp_meter_reading_radio_group) {
       //Manage hints and images when a radio button in the RadioGroup corresponding to the single or dual tariff is clicked
       if (isDualTariff()) {
@@ -1008,7 +1008,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
       case WATER:
           // Dual water is published as two separate activities. Dual electricity keeps the single
           // main key because getValues stores the sum under it.
-          activities = isDualTariff() ? new String[]{"ColdWaterCons", "HotWaterCons"} : new String[]{mMainActivityKey};
+          activities = isDualTariff() ? new String[]{ITPEnergy.WATER_COLD, ITPEnergy.WATER_HOT} : new String[]{mMainActivityKey};
         break;
       default:
         activities = new String[]{mMainActivityKey};
@@ -1058,8 +1058,8 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
         break;
       case WATER:
         if (isDualTariff()) {
-          values.put("ColdWaterCons", value1);
-          values.put("HotWaterCons", value2);
+          values.put(ITPEnergy.WATER_COLD, value1);
+          values.put(ITPEnergy.WATER_HOT, value2);
         } else {
           values.put(mMainActivityKey, value1);
         }
@@ -1153,7 +1153,7 @@ public class ITPMeterReadingActivity extends AppCompatActivity implements View.O
       // This runs from a network callback, which may arrive after the activity has been destroyed.
       // In that case the dialog is not shown.
       if (!getSupportFragmentManager().isDestroyed()) {
-        confirmDialog.show(getSupportFragmentManager(), "MeterReadingConfirmDialogFragment");
+        confirmDialog.show(getSupportFragmentManager(), ITPMeterReadingConfirmDialogFragment.TAG);
       }
     } catch (NumberFormatException ignore) {
     }

@@ -22,20 +22,20 @@ public class ITPImagePagerAdapter extends PagerAdapter {
     public ITPImagePagerAdapter(Context context) {
         super();
 
-        this.mContext = context;
-        this.mDrawables = new Drawable[0];
+        mContext = context;
+        mDrawables = new Drawable[0];
    }
 
     public ITPImagePagerAdapter(Context context, int... drawablesIds) {
         this(context);
 
         if (drawablesIds == null) {
-            this.mDrawables = new Drawable[0];
+            mDrawables = new Drawable[0];
         } else {
             // Clearing mDrawables is what makes getCount() and instantiateItem() switch to the id
             // array set just below.
-            this.mDrawables = null;
-            this.mDrawablesIds = Arrays.copyOf(drawablesIds, drawablesIds.length);
+            mDrawables = null;
+            mDrawablesIds = Arrays.copyOf(drawablesIds, drawablesIds.length);
         }
     }
 
@@ -43,30 +43,30 @@ public class ITPImagePagerAdapter extends PagerAdapter {
         this(context);
 
         if (drawables == null) {
-            this.mDrawables = new Drawable[0];
+            mDrawables = new Drawable[0];
         } else {
-            this.mDrawables = Arrays.copyOf(drawables, drawables.length);
+            mDrawables = Arrays.copyOf(drawables, drawables.length);
         }
     }
 
     public void setDrawables(int... drawablesIds) {
         if (drawablesIds == null) {
-            this.mDrawablesIds = null;
-            this.mDrawables = new Drawable[0];
+            mDrawablesIds = null;
+            mDrawables = new Drawable[0];
         } else {
-            this.mDrawables = null;
-            this.mDrawablesIds = Arrays.copyOf(drawablesIds, drawablesIds.length);
+            mDrawables = null;
+            mDrawablesIds = Arrays.copyOf(drawablesIds, drawablesIds.length);
         }
 
         notifyDataSetChanged();
     }
 
     public void setDrawables(Drawable... drawables) {
-        this.mDrawablesIds = null;
+        mDrawablesIds = null;
         if (drawables == null) {
-            this.mDrawables = new Drawable[0];
+            mDrawables = new Drawable[0];
         } else {
-            this.mDrawables = Arrays.copyOf(drawables, drawables.length);
+            mDrawables = Arrays.copyOf(drawables, drawables.length);
         }
 
         notifyDataSetChanged();

@@ -49,7 +49,7 @@ public class ITPIndexHistoryAdapter extends RecyclerView.Adapter<ITPIndexHistory
      */
     public ITPIndexHistoryAdapter(int itemLayoutResId) {
         this();
-        this.mItemLayoutResId = itemLayoutResId;
+        mItemLayoutResId = itemLayoutResId;
     }
 
     public void clearIndexes() {
@@ -158,9 +158,9 @@ public class ITPIndexHistoryAdapter extends RecyclerView.Adapter<ITPIndexHistory
     private int getValueTextColor(Context context, String activityKey) {
         int color;
 
-        if (TextUtils.equals(activityKey, "ColdWaterCons")) {
+        if (TextUtils.equals(activityKey, ITPEnergy.WATER_COLD)) {
             color = ContextCompat.getColor(context, R.color.material_blue);
-        } else if (TextUtils.equals(activityKey, "HotWaterCons")) {
+        } else if (TextUtils.equals(activityKey, ITPEnergy.WATER_HOT)) {
             color = ContextCompat.getColor(context, R.color.material_red);
         } else {
             color = ContextCompat.getColor(context, android.R.color.tertiary_text_light);

@@ -8,14 +8,14 @@ import android.support.v7.widget.RecyclerView;
  * You need to implement onLoadMore() to add something to the list.
  */
 public abstract class ITPEndlessScrollListener extends RecyclerView.OnScrollListener {
-    /**
-     * Starts true so the first growth of the item count is counted as the first page having
-     * loaded.
-     */
     private int mVisibleThreshold = 5;
     private int mFirstPageIndex = 0;
     private int mCurrentPage = 0;
     private int mTotalItemCount = 0;
+    /**
+     * Starts true so the first growth of the item count is counted as the first page having
+     * loaded.
+     */
     private boolean mLoading = true;
 
     public ITPEndlessScrollListener() {

@@ -28,11 +28,14 @@ import eu.dalbetix.app.portal.util.WeatherAPI;
 import eu.dalbetix.sdk.auth.internal.Oauth;
 import eu.dalbetix.sdk.internal.auth.ITPOauth;
 import eu.dalbetix.sdk.internal.model.ITPTags;
+import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.stub.server.StubServer;
 import eu.dalbetix.stub.server.StubState;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -135,6 +138,15 @@ public abstract class ServerTestCase {
             }
         });
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The intent of a tapped notification of the category for the item with the id
+     */
+    protected Intent notification(Class<?> activity, ITSubscription.Category category, String id) {
+        return new Intent(mApp, activity)
+                .putExtra("type", category.toString())
+                .putStringArrayListExtra("notification_ids", new ArrayList<>(Arrays.asList(id)));
     }
 
     /**

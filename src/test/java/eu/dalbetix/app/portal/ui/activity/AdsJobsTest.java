@@ -152,9 +152,7 @@ public class AdsJobsTest extends ServerTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(texts(recycler, R.id.item_ad_text_description).contains(ad(1).text));
 
-        controller.newIntent(new Intent(mApp, AdsActivity.class)
-                .putExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE, ITSubscription.Category.CLASSIFIED_AD_REPLY.toString())
-                .putStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS, new ArrayList<>(Arrays.asList("ad-1"))));
+        controller.newIntent(notification(AdsActivity.class, ITSubscription.Category.CLASSIFIED_AD_REPLY, "ad-1"));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

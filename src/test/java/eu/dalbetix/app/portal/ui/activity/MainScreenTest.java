@@ -27,8 +27,6 @@ import eu.dalbetix.sdk.internal.ui.activity.ITPUserProfileActivity;
 import eu.dalbetix.sdk.model.ITSubscription;
 import eu.dalbetix.testing.ServerTestCase;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -147,12 +145,6 @@ public class MainScreenTest extends ServerTestCase {
         AdsActivity ads = Robolectric.buildActivity(AdsActivity.class,
                 notification(AdsActivity.class, REPLY, "ad-5")).setup().get();
         assertHighlighted((RecyclerView) ads.findViewById(R.id.ads_recycler), state().ad("ad-5").ad.text);
-    }
-
-    private Intent notification(Class<?> activity, ITSubscription.Category category, String id) {
-        return new Intent(mApp, activity)
-                .putExtra("type", category.toString())
-                .putStringArrayListExtra("notification_ids", new ArrayList<>(Arrays.asList(id)));
     }
 
     /**

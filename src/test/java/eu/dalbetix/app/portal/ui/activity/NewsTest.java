@@ -117,9 +117,7 @@ public class NewsTest extends ServerTestCase {
         pullToRefresh(news.findViewById(R.id.news_refresh_layout));
         waitForItems(recycler, 5);
 
-        controller.newIntent(new Intent(mApp, NewsActivity.class)
-                .putExtra(NotificationHelper.EXTRA_NOTIFICATION_TYPE, ITSubscription.Category.NEWS.toString())
-                .putStringArrayListExtra(NotificationHelper.EXTRA_NOTIFICATION_IDS, new ArrayList<>(Arrays.asList("news-3"))));
+        controller.newIntent(notification(NewsActivity.class, ITSubscription.Category.NEWS, "news-3"));
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -195,20 +195,16 @@ public class NewsActivity extends AppCompatActivity implements NewsFilterFragmen
 
 				if (!mSelectedNewsIds.isEmpty()) {
 					// Highlighting comes before scrolling, and the scroll targets only the first
-					// ID. Its index counts only the news that the filter shows, as the list does.
+					// ID, at its position in the filtered list; a filtered-out news (-1) scrolls
+					// nowhere.
 					mAdapter.highlightNewsWithIds(mSelectedNewsIds);
 
 					// Scroll to the first highlighted news
-					int newsIndex = 0;
 					for (ITNews news : mNews) {
-						if (!mSelectedTypes.isEmpty() && !mSelectedTypes.contains(news.type)) {
-							continue;
-						}
 						if (TextUtils.equals(news.id, mSelectedNewsIds.get(0))) {
-							mRecycler.scrollToPosition(newsIndex);
+							mRecycler.scrollToPosition(mAdapter.indexOf(news));
 							break;
 						}
-						newsIndex++;
 					}
 					// Cleared so later refreshes do not highlight or scroll again.
 					mSelectedNewsIds.clear();

@@ -60,6 +60,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         notifyDataSetChanged();
     }
 
+    /**
+     * The news' position among the news shown, -1 when it is not shown.
+     */
+    public int indexOf(ITNews news) {
+        return mNews.indexOf(news);
+    }
+
     //region Accessors
     public void setNews(List<ITNews> news) {
         mNews.clear();
